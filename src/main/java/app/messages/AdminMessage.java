@@ -3,7 +3,7 @@ package app.messages;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable message record. Number and year are fixed at construction; the other fields can
@@ -25,10 +25,10 @@ public final class AdminMessage implements Parcelable {
     private boolean isDownloaded;
 
     public AdminMessage(int messageNumber, int year, String messageDate, String weblink, String subject, String body, boolean notAvailable, boolean isDownloaded) {
-        i_2.f(messageDate, "messageDate");
-        i_2.f(weblink, "weblink");
-        i_2.f(subject, "subject");
-        i_2.f(body, "body");
+        Intrinsics.checkNotNullParameter(messageDate, "messageDate");
+        Intrinsics.checkNotNullParameter(weblink, "weblink");
+        Intrinsics.checkNotNullParameter(subject, "subject");
+        Intrinsics.checkNotNullParameter(body, "body");
         this.messageNumber = messageNumber;
         this.year = year;
         this.messageDate = messageDate;
@@ -82,13 +82,13 @@ public final class AdminMessage implements Parcelable {
                 return false;
             } else if (this.year != that.year) {
                 return false;
-            } else if (!i_2.a(this.messageDate, that.messageDate)) {
+            } else if (!Intrinsics.areEqual(this.messageDate, that.messageDate)) {
                 return false;
-            } else if (!i_2.a(this.weblink, that.weblink)) {
+            } else if (!Intrinsics.areEqual(this.weblink, that.weblink)) {
                 return false;
-            } else if (!i_2.a(this.subject, that.subject)) {
+            } else if (!Intrinsics.areEqual(this.subject, that.subject)) {
                 return false;
-            } else if (!i_2.a(this.body, that.body)) {
+            } else if (!Intrinsics.areEqual(this.body, that.body)) {
                 return false;
             } else if (this.notAvailable != that.notAvailable) {
                 return false;
@@ -121,7 +121,7 @@ public final class AdminMessage implements Parcelable {
     }
 
     public final void setBody(String body) {
-        i_2.f(body, "<set-?>");
+        Intrinsics.checkNotNullParameter(body, "<set-?>");
         this.body = body;
     }
 
@@ -134,12 +134,12 @@ public final class AdminMessage implements Parcelable {
     }
 
     public final void setSubject(String subject) {
-        i_2.f(subject, "<set-?>");
+        Intrinsics.checkNotNullParameter(subject, "<set-?>");
         this.subject = subject;
     }
 
     public final void setWeblink(String weblink) {
-        i_2.f(weblink, "<set-?>");
+        Intrinsics.checkNotNullParameter(weblink, "<set-?>");
         this.weblink = weblink;
     }
 
@@ -154,7 +154,7 @@ public final class AdminMessage implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        i_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeInt(this.messageNumber);
         out.writeInt(this.year);
         out.writeString(this.messageDate);
@@ -170,7 +170,7 @@ public final class AdminMessage implements Parcelable {
 
         @Override
         public final AdminMessage createFromParcel(Parcel parcel) {
-            i_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Java evaluates the arguments left to right, so the reads line up with the write
             // order in writeToParcel.
             return new AdminMessage(parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0, parcel.readInt() != 0);

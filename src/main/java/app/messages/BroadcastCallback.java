@@ -2,20 +2,24 @@ package app.messages;
 
 import android.util.Log;
 
-import e4.q_2;
+import com.github.kittinunf.fuel.core.FuelError;
+import com.github.kittinunf.result.Result;
 
-import f4.i_2;
-import f4.j_2;
+import kotlin.jvm.functions.Function3;
 
-import j0.n_2;
-import j0.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import s3.t_2;
+import com.github.kittinunf.fuel.core.Request;
+import com.github.kittinunf.fuel.core.Response;
+
+import kotlin.Unit;
+import kotlin.text.Charsets;
 
 /**
  * Handles the broadcast reply and passes its text, decoded with a charset, to the delegate.
  */
-final class BroadcastCallback extends j_2 implements q_2 {
+final class BroadcastCallback extends Lambda implements Function3 {
     final NavAdminDelegate delegate;
     final NavAdminClient client;
 
@@ -26,32 +30,32 @@ final class BroadcastCallback extends j_2 implements q_2 {
     }
 
     @Override
-    public Object b(Object request, Object response, Object result) {
-        onBroadcastResponse((n_2) request, (p_2) response, (p0.a_2) result);
-        return t_2.a;
+    public Object invoke(Object request, Object response, Object result) {
+        onBroadcastResponse((Request) request, (Response) response, (Result) result);
+        return Unit.INSTANCE;
     }
 
-    public final void onBroadcastResponse(n_2 request, p_2 response, p0.a_2<byte[], j0.j_2> result) {
-        i_2.f(request, "<anonymous parameter 0>");
-        i_2.f(response, "response");
-        i_2.f(result, "result");
-        byte[] data = result.a();
-        j0.j_2 error = result.b();
+    public final void onBroadcastResponse(Request request, Response response, Result<byte[], FuelError> result) {
+        Intrinsics.checkNotNullParameter(request, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(result, "result");
+        byte[] data = result.component1();
+        FuelError error = result.component2();
         if (error != null) {
             Log.e("NAVADMIN_NETWORK", error.getLocalizedMessage());
             // Only a 404 is reported to the delegate; any other failure is logged and dropped, so
             // the delegate gets no call.
-            if (response.f() == 404) {
+            if (response.getStatusCode() == 404) {
                 delegate.onBroadcastLoaded(client, "", new Error(error.getLocalizedMessage()));
                 return;
             }
             return;
         }
-        response.f();
+        response.getStatusCode();
         // A success with no body is delivered as an empty broadcast string.
         String broadcast = "";
         if (data != null) {
-            broadcast = new String(data, m4.d_2.b);
+            broadcast = new String(data, Charsets.UTF_8);
         }
         delegate.onBroadcastLoaded(client, broadcast, null);
     }

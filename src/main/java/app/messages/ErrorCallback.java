@@ -2,15 +2,16 @@ package app.messages;
 
 import android.util.Log;
 
-import f4.i_2;
-import f4.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import s3.t_2;
+import kotlin.Unit;
 
 /**
  * Reports a years-request failure by logging it and passing it to onYearsLoaded.
  */
-final class ErrorCallback extends j_2 implements e4.l_2 {
+final class ErrorCallback extends Lambda implements Function1 {
     final NavAdminDelegate delegate;
     final NavAdminClient client;
 
@@ -21,13 +22,13 @@ final class ErrorCallback extends j_2 implements e4.l_2 {
     }
 
     @Override
-    public Object e(Object error) {
+    public Object invoke(Object error) {
         onError((Error) error);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void onError(Error error) {
-        i_2.f(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         // getLocalizedMessage can be null, which Log.v does not accept as a message.
         Log.v("NAVADMNetwork", error.getLocalizedMessage());
         delegate.onYearsLoaded(client, error);

@@ -2,25 +2,32 @@ package app.messages;
 
 import android.util.Log;
 
-import e4.q_2;
+import com.github.kittinunf.fuel.core.FuelError;
+import com.github.kittinunf.result.Result;
 
-import f4.i_2;
-import f4.j_2;
+import kotlin.jvm.functions.Function3;
 
-import j0.n_2;
-import j0.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import com.github.kittinunf.fuel.core.Request;
+import com.github.kittinunf.fuel.core.Response;
 
 import java.net.URL;
 
-import m4.h_2;
+import kotlin.text.MatchResult;
 
-import s3.t_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
 
 /**
  * Handles one message reply and always stores a record, even on failure, so the message number is
  * never left missing.
  */
-final class MessageCallback extends j_2 implements q_2 {
+final class MessageCallback extends Lambda implements Function3 {
     final int number;
     final SingleYearMessages singleYearMessage;
     final URL url;
@@ -39,45 +46,45 @@ final class MessageCallback extends j_2 implements q_2 {
     }
 
     @Override
-    public Object b(Object request, Object response, Object result) {
-        onMessageResponse((n_2) request, (p_2) response, (p0.a_2) result);
-        return t_2.a;
+    public Object invoke(Object request, Object response, Object result) {
+        onMessageResponse((Request) request, (Response) response, (Result) result);
+        return Unit.INSTANCE;
     }
 
-    public final void onMessageResponse(n_2 request, p_2 response, p0.a_2<byte[], j0.j_2> result) {
-        i_2.f(request, "<anonymous parameter 0>");
-        i_2.f(response, "response");
-        i_2.f(result, "result");
-        byte[] data = result.a();
-        j0.j_2 error = result.b();
+    public final void onMessageResponse(Request request, Response response, Result<byte[], FuelError> result) {
+        Intrinsics.checkNotNullParameter(request, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(result, "result");
+        byte[] data = result.component1();
+        FuelError error = result.component2();
         // Starts empty with both flags false; each branch below sets the flags before storing.
         AdminMessage message = new AdminMessage(number, singleYearMessage.getYear(), new String(), new String(), new String(), new String(), false, false);
         String externalForm = url.toExternalForm();
-        i_2.e(externalForm, "requestURL.toExternalForm()");
+        Intrinsics.checkNotNullExpressionValue(externalForm, "requestURL.toExternalForm()");
         message.setWeblink(externalForm);
 
         if (error != null) {
             Log.e("NAVADMIN_NETWORK", error.getLocalizedMessage());
             // A 404 marks the message as not available; other errors store it with both flags
             // still false.
-            if (response.f() == 404) {
+            if (response.getStatusCode() == 404) {
                 message.setNotAvailable(true);
             }
             MessageCallback.storeMessage(messageType, message);
             delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), new Error(error.getLocalizedMessage()));
-        } else if (response.f() != 200) {
+        } else if (response.getStatusCode() != 200) {
             message.setNotAvailable(true);
             MessageCallback.storeMessage(messageType, message);
-            delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), new Error("Server returned status " + response.f()));
+            delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), new Error("Server returned status " + response.getStatusCode()));
         } else if (data != null && data.length != 0) {
             message.setDownloaded(true);
             // The subject is the text after "SUBJ" plus one non-word character up to the first
             // "/", e.g. "SUBJ/ PAY UPDATE/" gives "/ PAY UPDATE".
-            h_2 subjectMatch = m4.j_2.b(new m4.j_2("(?i)SUBJ[\\W]\\s*([^/]*)", m4.l_2.IGNORE_CASE), new String(data, m4.d_2.b), 0, 2, null);
+            MatchResult subjectMatch = new Regex("(?i)SUBJ[\\W]\\s*([^/]*)", RegexOption.IGNORE_CASE).find(new String(data, Charsets.UTF_8), 0);
             if (subjectMatch != null) {
                 message.setSubject(subjectMatch.getValue());
             }
-            message.setBody(new String(data, m4.d_2.b));
+            message.setBody(new String(data, Charsets.UTF_8));
             MessageCallback.storeMessage(messageType, message);
             delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), null);
         } else {
@@ -92,10 +99,10 @@ final class MessageCallback extends j_2 implements q_2 {
      * Stores a single message as a one-element list.
      */
     private static final void storeMessage(MessageTypes.MessageType messageType, AdminMessage adminMessage) {
-        DatabaseHolder holder = DatabaseHolder.INSTANCE;
+        MessageStoreRegistry holder = MessageStoreRegistry.INSTANCE;
         MessageDatabase database = holder.acquire();
-        i_2.c(database);
-        database.insertMessage(messageType, t3.i_2.b(adminMessage));
+        Intrinsics.checkNotNull(database);
+        database.insertMessages(messageType, CollectionsKt.listOf(adminMessage));
         holder.release();
     }
 }

@@ -7,15 +7,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import f4.g_2;
-import f4.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.m_2;
+import kotlin.text.StringsKt;
 
-import s3.j_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One SQLite file with three tables per message type: a per-year summary, the messages, and an
@@ -27,7 +28,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     public MessageDatabase(Context context) {
         // Schema version 2. A version change makes onUpgrade run.
         super(context, "MyDBName1.db", null, 2);
-        i_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -91,7 +92,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
                 prefix = "UNKNOWN";
                 break;
             default:
-                throw new j_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         return prefix;
@@ -102,11 +103,11 @@ public final class MessageDatabase extends SQLiteOpenHelper {
      * wraps the loop.
      */
     public final boolean insertMessages(MessageTypes.MessageType msgType, List<AdminMessage> messages) {
-        i_2.f(msgType, "msgType");
-        i_2.f(messages, "messages");
+        Intrinsics.checkNotNullParameter(msgType, "msgType");
+        Intrinsics.checkNotNullParameter(messages, "messages");
         SQLiteDatabase db = this.getWritableDatabase();
         for (AdminMessage message : messages) {
-            i_2.e(db, "db");
+            Intrinsics.checkNotNullExpressionValue(db, "db");
             if (!this.insertMessage(db, msgType, message)) {
                 return false;
             }
@@ -115,11 +116,11 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         return true;
     }
 
-    public final boolean insertYears(MessageTypes.MessageType msgType, List<YearSummary> years) {
-        i_2.f(msgType, "msgType");
-        i_2.f(years, "years");
+    public final boolean insertYears(MessageTypes.MessageType msgType, List<SingleYearMessages> years) {
+        Intrinsics.checkNotNullParameter(msgType, "msgType");
+        Intrinsics.checkNotNullParameter(years, "years");
         SQLiteDatabase db = this.getWritableDatabase();
-        for (YearSummary yr : years) {
+        for (SingleYearMessages yr : years) {
             ContentValues values = new ContentValues();
             values.put("year", yr.getYear());
             values.put("latestMsg", yr.getLatestMessageNumber());
@@ -140,10 +141,10 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public final AdminMessage findMessage(MessageTypes.MessageType msgType, int messageNumber, int year) {
-        i_2.f(msgType, "msgType");
+        Intrinsics.checkNotNullParameter(msgType, "msgType");
         SQLiteDatabase db = this.getReadableDatabase();
         // The primary key makes at most one row match.
-        String query = m_2.e("\n            SELECT * FROM " + this.tablePrefix(msgType) + "_messages\n            WHERE year = ? AND number = ?\n            ORDER BY number DESC\n            ");
+        String query = StringsKt.trimIndent("\n            SELECT * FROM " + this.tablePrefix(msgType) + "_messages\n            WHERE year = ? AND number = ?\n            ORDER BY number DESC\n            ");
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(year), String.valueOf(messageNumber)});
         cursor.moveToFirst();
         AdminMessage message = null;
@@ -159,10 +160,10 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             boolean notAvailable = cursor.getInt(cursor.getColumnIndex("notAvailable")) > 0;
             boolean isDownloaded = cursor.getInt(cursor.getColumnIndex("downloaded")) > 0;
             cursor.moveToNext();
-            i_2.e(msgDate, "msgDate");
-            i_2.e(weblink, "weblink");
-            i_2.e(subject, "subject");
-            i_2.e(body, "body");
+            Intrinsics.checkNotNullExpressionValue(msgDate, "msgDate");
+            Intrinsics.checkNotNullExpressionValue(weblink, "weblink");
+            Intrinsics.checkNotNullExpressionValue(subject, "subject");
+            Intrinsics.checkNotNullExpressionValue(body, "body");
             message = new AdminMessage(number, yr, msgDate, weblink, subject, body, notAvailable, isDownloaded);
         }
 
@@ -171,12 +172,12 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public final List<SearchResult> searchMessages(MessageTypes.MessageType msgType, String searchText, int year) {
-        i_2.f(msgType, "msgType");
-        i_2.f(searchText, "searchText");
+        Intrinsics.checkNotNullParameter(msgType, "msgType");
+        Intrinsics.checkNotNullParameter(searchText, "searchText");
         SQLiteDatabase db = this.getReadableDatabase();
         // snippet() is called with empty highlight markers and ellipsis, searches column index 2
         // (body), and returns about 20 tokens.
-        String query = m_2.e("\n                SELECT year, number, snippet(" + this.tablePrefix(msgType) + "_messages_virtual, '', '', '', 2, 20) AS snippet\n                FROM " + this.tablePrefix(msgType) + "_messages_virtual\n                WHERE " + this.tablePrefix(msgType) + "_messages_virtual MATCH ?\n                ORDER BY number DESC\n            ");
+        String query = StringsKt.trimIndent("\n                SELECT year, number, snippet(" + this.tablePrefix(msgType) + "_messages_virtual, '', '', '', 2, 20) AS snippet\n                FROM " + this.tablePrefix(msgType) + "_messages_virtual\n                WHERE " + this.tablePrefix(msgType) + "_messages_virtual MATCH ?\n                ORDER BY number DESC\n            ");
         // The appended "*" makes the last term a prefix match, so "pay" also matches "payment".
         Cursor cursor = db.rawQuery(query, new String[]{searchText + "*"});
         cursor.moveToFirst();
@@ -189,7 +190,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             if (yr == year) {
                 int number = cursor.getInt(cursor.getColumnIndex("number"));
                 String snippet = cursor.getString(cursor.getColumnIndex("snippet"));
-                i_2.e(snippet, "snippet");
+                Intrinsics.checkNotNullExpressionValue(snippet, "snippet");
                 results.add(new SearchResult(number, yr, searchText, snippet));
             }
 
@@ -202,9 +203,9 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public final List<AdminMessage> getMessagesForYear(MessageTypes.MessageType msgType, int year) {
-        i_2.f(msgType, "msgType");
+        Intrinsics.checkNotNullParameter(msgType, "msgType");
         SQLiteDatabase db = this.getReadableDatabase();
-        String query = m_2.e("\n            SELECT * FROM " + this.tablePrefix(msgType) + "_messages\n            WHERE year = ?\n            ORDER BY number DESC\n            ");
+        String query = StringsKt.trimIndent("\n            SELECT * FROM " + this.tablePrefix(msgType) + "_messages\n            WHERE year = ?\n            ORDER BY number DESC\n            ");
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(year)});
         cursor.moveToFirst();
         List<AdminMessage> messages = new ArrayList<>();
@@ -218,10 +219,10 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             String body = cursor.getString(cursor.getColumnIndex("body"));
             boolean notAvailable = cursor.getInt(cursor.getColumnIndex("notAvailable")) > 0;
             boolean isDownloaded = cursor.getInt(cursor.getColumnIndex("downloaded")) > 0;
-            i_2.e(msgDate, "msgDate");
-            i_2.e(weblink, "weblink");
-            i_2.e(title, "subject");
-            i_2.e(body, "body");
+            Intrinsics.checkNotNullExpressionValue(msgDate, "msgDate");
+            Intrinsics.checkNotNullExpressionValue(weblink, "weblink");
+            Intrinsics.checkNotNullExpressionValue(title, "subject");
+            Intrinsics.checkNotNullExpressionValue(body, "body");
             messages.add(new AdminMessage(number, yr, msgDate, weblink, title, body, notAvailable, isDownloaded));
             cursor.moveToNext();
         }
@@ -230,22 +231,22 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         return messages;
     }
 
-    public final List<YearSummary> getYears(MessageTypes.MessageType msgType) {
-        i_2.f(msgType, "msgType");
+    public final List<SingleYearMessages> getYears(MessageTypes.MessageType msgType) {
+        Intrinsics.checkNotNullParameter(msgType, "msgType");
         SQLiteDatabase db = this.getReadableDatabase();
-        String query = m_2.e("\n            SELECT *\n            FROM " + this.tablePrefix(msgType) + "_years\n            ORDER BY year DESC\n        ");
+        String query = StringsKt.trimIndent("\n            SELECT *\n            FROM " + this.tablePrefix(msgType) + "_years\n            ORDER BY year DESC\n        ");
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
-        List<YearSummary> years = new ArrayList<>();
+        List<SingleYearMessages> years = new ArrayList<>();
 
         while(!cursor.isAfterLast()) {
             int yr = cursor.getInt(cursor.getColumnIndex("year"));
             int latestMsg = cursor.getInt(cursor.getColumnIndex("latestMsg"));
             String prefix = cursor.getString(cursor.getColumnIndex("suffix"));
             String suffix = cursor.getString(cursor.getColumnIndex("prefix"));
-            i_2.e(prefix, "prefix");
-            i_2.e(suffix, "suffix");
-            years.add(new YearSummary(yr, latestMsg, prefix, suffix));
+            Intrinsics.checkNotNullExpressionValue(prefix, "prefix");
+            Intrinsics.checkNotNullExpressionValue(suffix, "suffix");
+            years.add(new SingleYearMessages(yr, latestMsg, prefix, suffix));
             cursor.moveToNext();
         }
 
@@ -255,15 +256,15 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        i_2.f(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         // Creates tables for the four concrete types only. UNKNOWN gets none.
-        for (MessageTypes.MessageType mt : (List<MessageTypes.MessageType>) t3.i_2.f(new MessageTypes.MessageType[]{MessageTypes.MessageType.NAVADMIN, MessageTypes.MessageType.ALNAV, MessageTypes.MessageType.MARADMIN, MessageTypes.MessageType.ALMAR})) {
-            String query = m_2.e("\n            CREATE TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_years (\n                year integer,\n                latestMsg integer,\n                suffix text,\n                prefix text,\n                PRIMARY KEY(year ASC)\n            )\n        ");
+        for (MessageTypes.MessageType mt : (List<MessageTypes.MessageType>) CollectionsKt.listOf(new MessageTypes.MessageType[]{MessageTypes.MessageType.NAVADMIN, MessageTypes.MessageType.ALNAV, MessageTypes.MessageType.MARADMIN, MessageTypes.MessageType.ALMAR})) {
+            String query = StringsKt.trimIndent("\n            CREATE TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_years (\n                year integer,\n                latestMsg integer,\n                suffix text,\n                prefix text,\n                PRIMARY KEY(year ASC)\n            )\n        ");
             db.execSQL(query);
-            query = m_2.e("\n            CREATE TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_messages (\n                year integer,\n                date text,\n                number integer,\n                subject text,\n                body text,\n                url text,\n                notAvailable integer,\n                downloaded integer,\n                FOREIGN KEY(year) REFERENCES " + this.tablePrefix(mt) + "_years(year),\n                PRIMARY KEY(number ASC, year ASC)\n                )\n        ");
+            query = StringsKt.trimIndent("\n            CREATE TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_messages (\n                year integer,\n                date text,\n                number integer,\n                subject text,\n                body text,\n                url text,\n                notAvailable integer,\n                downloaded integer,\n                FOREIGN KEY(year) REFERENCES " + this.tablePrefix(mt) + "_years(year),\n                PRIMARY KEY(number ASC, year ASC)\n                )\n        ");
             db.execSQL(query);
             // Number and year are stored as plain fts4 columns, so they are also searchable text.
-            query = m_2.e("\n            CREATE VIRTUAL TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_messages_virtual USING fts4(number, year, body)\n        ");
+            query = StringsKt.trimIndent("\n            CREATE VIRTUAL TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_messages_virtual USING fts4(number, year, body)\n        ");
             db.execSQL(query);
             Log.e("NAVADMIN_DBACCESS", "Tables created for " + mt);
         }
@@ -273,7 +274,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     // Creates any tables that are still missing
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        i_2.f(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         // Because every statement uses IF NOT EXISTS, existing tables and their data are left
         // untouched and columns are never altered.
         this.onCreate(db);
@@ -283,7 +284,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         private MessageDatabaseCompanion() {
         }
 
-        public MessageDatabaseCompanion(g_2 marker) {
+        public MessageDatabaseCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package app.messages;
 
-import f4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,7 +27,7 @@ public final class MessageStoreRegistry {
 
     // Only the first registered helper is kept
     public final synchronized void register(MessageDatabase helper) {
-        i_2.f(helper, "helper");
+        Intrinsics.checkNotNullParameter(helper, "helper");
         if (instance == null) {
             instance = this;
             MessageStoreRegistry.helper = helper;

@@ -1,8 +1,8 @@
 package app.messages;
 
-import f4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import s3.j_2;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class MessageTypes {
     public static final MessageTypes INSTANCE = new MessageTypes();
@@ -15,7 +15,7 @@ public final class MessageTypes {
      * constant is added without a case here.
      */
     public final String typeName(MessageType mt) {
-        i_2.f(mt, "mt");
+        Intrinsics.checkNotNullParameter(mt, "mt");
         String name;
         switch (mt) {
             case NAVADMIN:
@@ -34,7 +34,7 @@ public final class MessageTypes {
                 name = "UNKNOWN";
                 break;
             default:
-                throw new j_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         return name;
@@ -45,7 +45,7 @@ public final class MessageTypes {
      * UNKNOWN.
      */
     public final MessageType fromName(String mtStr) {
-        i_2.f(mtStr, "mtStr");
+        Intrinsics.checkNotNullParameter(mtStr, "mtStr");
         MessageType type;
         switch (mtStr) {
             case "NAVADMIN":

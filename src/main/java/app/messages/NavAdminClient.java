@@ -2,13 +2,19 @@ package app.messages;
 
 import android.util.Log;
 
-import f4.i_2;
+import com.github.kittinunf.fuel.Fuel;
+import com.github.kittinunf.fuel.json.FuelJsonKt;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,16 +43,13 @@ public final class NavAdminClient {
         // The body is wrapped so the checked MalformedURLException from new URL is rethrown
         // unchecked, keeping the method signature free of throws.
         try {
-            i_2.f(messageType, "messageType");
-            i_2.f(delegate, "delegate");
-            URL requestURL = new URL("https",
-                    "api.example",
-                    -1,
-                    "/messages");
+            Intrinsics.checkNotNullParameter(messageType, "messageType");
+            Intrinsics.checkNotNullParameter(delegate, "delegate");
+            URL requestURL = serverURL("/messages");
 
-            List<s3.k_2<String, String>> parameters = new ArrayList<>();
+            List<Pair<String, String>> parameters = new ArrayList<>();
             String typeName = MessageTypes.INSTANCE.typeName(messageType);
-            parameters.add(new s3.k_2<String, String>("type", typeName));
+            parameters.add(new Pair<String, String>("type", typeName));
 
             ErrorCallback errorCallback = new ErrorCallback(delegate, this);
 
@@ -54,10 +57,10 @@ public final class NavAdminClient {
 
             // The full URL is logged at error level on every call, not only when something fails.
             Log.e("network", requestURL.toExternalForm());
-            g0.a_2.a_3 httpClient = g0.a_2.b;
+            Fuel httpClient = Fuel.INSTANCE;
             String request = requestURL.toExternalForm();
-            i_2.e(request, "requestURL.toExternalForm()");
-            i0.a_2.b(httpClient.a(request, parameters),
+            Intrinsics.checkNotNullExpressionValue(request, "requestURL.toExternalForm()");
+            FuelJsonKt.responseJson(httpClient.get(request, parameters),
                     yearsCallback
             );
         } catch (Throwable thrown) {
@@ -71,18 +74,15 @@ public final class NavAdminClient {
      */
     public final void fetchBroadcast(NavAdminDelegate delegate) {
         try {
-            i_2.f(delegate, "delegate");
-            URL requestURL = new URL("https",
-                    "api.example",
-                    -1,
-                    "/broadcast");
+            Intrinsics.checkNotNullParameter(delegate, "delegate");
+            URL requestURL = serverURL("/broadcast");
 
             BroadcastCallback broadcastCallback = new BroadcastCallback(delegate, this);
 
-            g0.a_2.a_3 httpClient = g0.a_2.b;
+            Fuel httpClient = Fuel.INSTANCE;
             String broadcastRequest = requestURL.toExternalForm();
-            i_2.e(broadcastRequest, "requestURL.toExternalForm()");
-            g0.a_2.a_3.b(httpClient, broadcastRequest, null, 2, null).y(
+            Intrinsics.checkNotNullExpressionValue(broadcastRequest, "requestURL.toExternalForm()");
+            httpClient.get(broadcastRequest, null).response(
                     broadcastCallback
             );
         } catch (Throwable thrown) {
@@ -95,28 +95,25 @@ public final class NavAdminClient {
      * surfaces as a declared MalformedURLException.
      */
     public final void fetchMessage(MessageTypes.MessageType messageType , SingleYearMessages singleYearMessage, int number, NavAdminDelegate delegate) throws MalformedURLException {
-        i_2.f(messageType, "messageType");
-        i_2.f(singleYearMessage, "singleYearMessage");
-        i_2.f(delegate, "delegate");
-        URL requestURL = new URL("https",
-                "api.example",
-                -1,
-                "/message");
+        Intrinsics.checkNotNullParameter(messageType, "messageType");
+        Intrinsics.checkNotNullParameter(singleYearMessage, "singleYearMessage");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
+        URL requestURL = serverURL("/message");
 
-        List<s3.k_2<String, String>> parameters = new ArrayList<>();
+        List<Pair<String, String>> parameters = new ArrayList<>();
         String typeName = MessageTypes.INSTANCE.typeName(messageType);
-        parameters.add(new s3.k_2<String, String>("type", typeName));
-        parameters.add(new s3.k_2<String, String>("year", String.valueOf(singleYearMessage.getYear())));
-        parameters.add(new s3.k_2<String, String>("number", String.valueOf(number)));
+        parameters.add(new Pair<String, String>("type", typeName));
+        parameters.add(new Pair<String, String>("year", String.valueOf(singleYearMessage.getYear())));
+        parameters.add(new Pair<String, String>("number", String.valueOf(number)));
 
         // The request URL is passed along so the callback can store it as the message's weblink.
         MessageCallback messageCallback = new MessageCallback(number, singleYearMessage, requestURL, delegate, this, messageType);
 
-        g0.a_2.a_3 httpClient = g0.a_2.b;
+        Fuel httpClient = Fuel.INSTANCE;
         String request = requestURL.toExternalForm();
-        i_2.e(request, "requestURL.toExternalForm()");
-        httpClient.a(request, parameters
-        ).y(
+        Intrinsics.checkNotNullExpressionValue(request, "requestURL.toExternalForm()");
+        httpClient.get(request, parameters
+        ).response(
                 messageCallback
         );
     }
@@ -128,18 +125,18 @@ public final class NavAdminClient {
     private final List<SingleYearMessages> parseYearList(JSONObject responseJsonObj) throws JSONException {
         List<SingleYearMessages> responses = new ArrayList<>();
         Iterator<String> iterator = responseJsonObj.keys();
-        i_2.e(iterator, "this.keys()");
+        Intrinsics.checkNotNullExpressionValue(iterator, "this.keys()");
         while (iterator.hasNext()) {
             final String key = iterator.next();
             JSONObject singleYearJSONObj = responseJsonObj.getJSONObject(key);
-            i_2.e(singleYearJSONObj, "this.getJSONObject(key)");
-            i_2.e(key, "key");
+            Intrinsics.checkNotNullExpressionValue(singleYearJSONObj, "this.getJSONObject(key)");
+            Intrinsics.checkNotNullExpressionValue(key, "key");
             final int year = Integer.parseInt(key);
             final int latestMessageNumber = singleYearJSONObj.getInt("latestMessageNumber");
             String string = singleYearJSONObj.getString("accessURLPrefix");
-            i_2.e(string, "singleYearJSONObj.getStr\u2026GS_ACCESS_URL_PREFIX_KEY)");
+            Intrinsics.checkNotNullExpressionValue(string, "singleYearJSONObj.getStr\u2026GS_ACCESS_URL_PREFIX_KEY)");
             String string2 = singleYearJSONObj.getString("accessURLSuffix");
-            i_2.e(string2, "singleYearJSONObj.getStr\u2026GS_ACCESS_URL_SUFFIX_KEY)");
+            Intrinsics.checkNotNullExpressionValue(string2, "singleYearJSONObj.getStr\u2026GS_ACCESS_URL_SUFFIX_KEY)");
             responses.add(new SingleYearMessages(
                     year,
                     latestMessageNumber,
@@ -148,8 +145,17 @@ public final class NavAdminClient {
             ));
         }
         // JSON key order is not guaranteed, so the list is sorted by year before it is returned.
-        t3.i_2.A(responses, new YearComparator());
+        CollectionsKt.sortWith(responses, new YearComparator());
         return responses;
+    }
+
+    /**
+     * The server's address for path: https://api.example unless the system property
+     * "navadmin.server" gives another base address, such as http://127.0.0.1:8080.
+     */
+    private static URL serverURL(String path) throws MalformedURLException {
+        String base = System.getProperty("navadmin.server");
+        return base == null ? new URL("https", "api.example", -1, path) : new URL(base + path);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -3,7 +3,7 @@ package app.messages;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One search hit, passed between Android components as a Parcelable.
@@ -24,8 +24,8 @@ public final class SearchResult implements Parcelable {
     }
 
     public SearchResult(int messageNumber, int year, String searchTerm, String snippet) {
-        i_2.f(searchTerm, "searchTerm");
-        i_2.f(snippet, "snippet");
+        Intrinsics.checkNotNullParameter(searchTerm, "searchTerm");
+        Intrinsics.checkNotNullParameter(snippet, "snippet");
         this.messageNumber = messageNumber;
         this.year = year;
         this.searchTerm = searchTerm;
@@ -52,10 +52,10 @@ public final class SearchResult implements Parcelable {
         if (year != result.year) {
             return false;
         }
-        if (!i_2.a(searchTerm, result.searchTerm)) {
+        if (!Intrinsics.areEqual(searchTerm, result.searchTerm)) {
             return false;
         }
-        if (!i_2.a(snippet, result.snippet)) {
+        if (!Intrinsics.areEqual(snippet, result.snippet)) {
             return false;
         }
         return true;
@@ -75,7 +75,7 @@ public final class SearchResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        i_2.f(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         parcel.writeInt(messageNumber);
         parcel.writeInt(year);
         parcel.writeString(searchTerm);
@@ -85,7 +85,7 @@ public final class SearchResult implements Parcelable {
     public static final class SearchResultCreator implements Parcelable.Creator<SearchResult> {
         @Override
         public SearchResult createFromParcel(Parcel parcel) {
-            i_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // The reads follow the write order; a null string read back fails the constructor's
             // non-null check.
             return new SearchResult(parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString());

@@ -3,7 +3,7 @@ package app.messages;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Index entry for one year: its latest message number and the prefix and suffix used to build
@@ -16,8 +16,8 @@ public final class SingleYearMessages implements Parcelable {
     private final String accessURLSuffix;
 
     public SingleYearMessages(int year, int latestMessageNumber, String accessURLPrefix, String accessURLSuffix) {
-        i_2.f(accessURLPrefix, "accessURLPrefix");
-        i_2.f(accessURLSuffix, "accessURLSuffix");
+        Intrinsics.checkNotNullParameter(accessURLPrefix, "accessURLPrefix");
+        Intrinsics.checkNotNullParameter(accessURLSuffix, "accessURLSuffix");
         this.year = year;
         this.latestMessageNumber = latestMessageNumber;
         this.accessURLPrefix = accessURLPrefix;
@@ -60,10 +60,10 @@ public final class SingleYearMessages implements Parcelable {
         if (latestMessageNumber != messages.latestMessageNumber) {
             return false;
         }
-        if (!i_2.a(accessURLPrefix, messages.accessURLPrefix)) {
+        if (!Intrinsics.areEqual(accessURLPrefix, messages.accessURLPrefix)) {
             return false;
         }
-        if (!i_2.a(accessURLSuffix, messages.accessURLSuffix)) {
+        if (!Intrinsics.areEqual(accessURLSuffix, messages.accessURLSuffix)) {
             return false;
         }
         return true;
@@ -85,7 +85,7 @@ public final class SingleYearMessages implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        i_2.f(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         parcel.writeInt(year);
         parcel.writeInt(latestMessageNumber);
         parcel.writeString(accessURLPrefix);
@@ -95,7 +95,7 @@ public final class SingleYearMessages implements Parcelable {
     public static final class SingleYearMessagesCreator implements Parcelable.Creator<SingleYearMessages> {
         @Override
         public SingleYearMessages createFromParcel(Parcel parcel) {
-            i_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Both strings must be non-null, because the constructor rejects null prefix or
             // suffix.
             return new SingleYearMessages(parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString());

@@ -1,79 +1,85 @@
 package app.messages;
 
-import e4.q_2;
+import com.github.kittinunf.fuel.core.FuelError;
+import com.github.kittinunf.fuel.json.FuelJson;
+import com.github.kittinunf.result.Result;
 
-import f4.i_2;
-import f4.j_2;
+import kotlin.jvm.functions.Function3;
 
-import j0.n_2;
-import j0.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import com.github.kittinunf.fuel.core.Request;
+import com.github.kittinunf.fuel.core.Response;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.t_2;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles the years reply: checks status, parses and stores the years, then notifies the delegate.
  */
-final class YearsCallback extends j_2 implements q_2 {
-    final e4.l_2<Error, t_2> onError;
+final class YearsCallback extends Lambda implements Function3 {
+    final Function1<Error, Unit> onError;
     final MessageTypes.MessageType messageType;
     final NavAdminDelegate delegate;
     final NavAdminClient client;
 
-    YearsCallback(e4.l_2<? super Error, t_2> errorHandler, MessageTypes.MessageType messageType, NavAdminDelegate navAdminDelegate, NavAdminClient navAdminClient) {
+    YearsCallback(Function1<? super Error, Unit> errorHandler, MessageTypes.MessageType messageType, NavAdminDelegate navAdminDelegate, NavAdminClient navAdminClient) {
         super(3);
-        this.onError = (e4.l_2<Error, t_2>) errorHandler;
+        this.onError = (Function1<Error, Unit>) errorHandler;
         this.messageType = messageType;
         this.delegate = navAdminDelegate;
         this.client = navAdminClient;
     }
 
     @Override
-    public Object b(Object request, Object response, Object result) {
-        onYearsResponse((n_2) request, (p_2) response, (p0.a_2) result);
-        return t_2.a;
+    public Object invoke(Object request, Object response, Object result) {
+        onYearsResponse((Request) request, (Response) response, (Result) result);
+        return Unit.INSTANCE;
     }
 
-    public final void onYearsResponse(n_2 request, p_2 response, p0.a_2<h0.a_2, j0.j_2> result) {
+    public final void onYearsResponse(Request request, Response response, Result<FuelJson, FuelError> result) {
         try {
-            i_2.f(request, "<anonymous parameter 0>");
-            i_2.f(response, "<anonymous parameter 1>");
-            i_2.f(result, "result");
-            e4.l_2<Error, t_2> errorHandler = onError;
+            Intrinsics.checkNotNullParameter(request, "<anonymous parameter 0>");
+            Intrinsics.checkNotNullParameter(response, "<anonymous parameter 1>");
+            Intrinsics.checkNotNullParameter(result, "result");
+            Function1<Error, Unit> errorHandler = onError;
             final MessageTypes.MessageType messageType = this.messageType;
             final NavAdminDelegate navAdminDelegate = this.delegate;
             final NavAdminClient navAdminClient = this.client;
             // Exactly two result kinds are expected, success and failure; any other kind throws.
-            if (result instanceof p0.a_2.c_2) {
-                h0.a_2 json = (h0.a_2) ((p0.a_2.c_2) result).c();
+            if (result instanceof Result.Success) {
+                FuelJson json = (FuelJson) ((Result.Success) result).getValue();
                 JSONObject jsonObject;
                 try {
-                    jsonObject = json.a();
+                    jsonObject = json.obj();
                 } catch (Exception e) {
                     // the JSON accessor can throw JSONException without declaring it
                     if (!(e instanceof JSONException)) {
                         throw e;
                     }
-                    errorHandler.e(new Error(e.getLocalizedMessage()));
+                    errorHandler.invoke(new Error(e.getLocalizedMessage()));
                     return;
                 }
                 // A missing or JSON-null status counts as an error, not as success.
                 if (jsonObject.isNull("status")) {
-                    errorHandler.e(new Error("No status key returned from server."));
+                    errorHandler.invoke(new Error("No status key returned from server."));
                 } else {
                     int status = jsonObject.getInt("status");
                     // Any non-zero status is a failure; the server's "error" text is included when
                     // present.
                     if (status != 0) {
                         if (jsonObject.has("error")) {
-                            errorHandler.e(new Error("Status is " + status + ". Data key is " + jsonObject.getString("error")));
+                            errorHandler.invoke(new Error("Status is " + status + ". Data key is " + jsonObject.getString("error")));
                             return;
                         }
-                        errorHandler.e(new Error("Status is " + status + "."));
+                        errorHandler.invoke(new Error("Status is " + status + "."));
                         return;
                     }
                     // Success requires a non-null "years" object, otherwise an error is reported
@@ -81,13 +87,13 @@ final class YearsCallback extends j_2 implements q_2 {
                     if (!jsonObject.isNull("years")) {
                         NavAdminClient navAdminClient2 = NavAdminClient.INSTANCE;
                         JSONObject yearsJsonObj = jsonObject.getJSONObject("years");
-                        i_2.e(yearsJsonObj, "jsonObject.getJSONObject\u2026ER_RESPONSE_YRS_MSGS_KEY)");
+                        Intrinsics.checkNotNullExpressionValue(yearsJsonObj, "jsonObject.getJSONObject\u2026ER_RESPONSE_YRS_MSGS_KEY)");
                         List years = NavAdminClient.parseYears(navAdminClient2, yearsJsonObj);
-                        DatabaseHolder holder = DatabaseHolder.INSTANCE;
+                        MessageStoreRegistry holder = MessageStoreRegistry.INSTANCE;
                         // The database is acquired and released around the insert; if insertYears
                         // throws, release is skipped.
                         MessageDatabase database = holder.acquire();
-                        i_2.c(database);
+                        Intrinsics.checkNotNull(database);
                         database.insertYears(messageType, years);
                         holder.release();
                         // The delegate is told only after the years are stored, so it can read
@@ -95,13 +101,13 @@ final class YearsCallback extends j_2 implements q_2 {
                         navAdminDelegate.onYearsLoaded(navAdminClient, null);
                         return;
                     }
-                    errorHandler.e(new Error("null Constants.SERVER_RESPONSE_YRS_MSGS_KEY"));
+                    errorHandler.invoke(new Error("null Constants.SERVER_RESPONSE_YRS_MSGS_KEY"));
                 }
-            } else if (result instanceof p0.a_2.b_2) {
-                j0.j_2 failure = (j0.j_2) ((p0.a_2.b_2) result).c();
-                errorHandler.e(new Error(failure.getLocalizedMessage()));
+            } else if (result instanceof Result.Failure) {
+                FuelError failure = (FuelError) ((Result.Failure) result).getError();
+                errorHandler.invoke(new Error(failure.getLocalizedMessage()));
             } else {
-                throw new s3.j_2();
+                throw new NoWhenBranchMatchedException();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

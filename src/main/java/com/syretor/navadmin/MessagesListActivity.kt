@@ -13,13 +13,13 @@ import android.widget.TextView.OnEditorActionListener
 import androidx.appcompat.app.AppCompatActivity
 import app.messages.MessageDatabase
 import app.messages.MessageListAdapter2
-import messages.MessageStoreRegistry
+import app.messages.MessageStoreRegistry
 import app.messages.MessageTypes
 import app.messages.MessageTypes.MessageType
 import app.messages.MessageTypes.SearchState
 import app.messages.NavAdminClient
 import app.messages.NavAdminDelegate
-import messages.YearSummary
+import app.messages.SingleYearMessages
 import com.google.firebase.analytics.FirebaseAnalytics
 import databinding.MessagesListBinding
 import java.util.concurrent.Semaphore
@@ -28,7 +28,7 @@ import kotlin.concurrent.thread
 class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
     private lateinit var binding: MessagesListBinding
     private var messageType: MessageType
-    private var selectedYear: YearSummary? = null
+    private var selectedYear: SingleYearMessages? = null
     private var messageAdapter: MessageListAdapter2? = null
     private var fetchPermits: Semaphore? = null
 
@@ -72,15 +72,15 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
     }
 
     private fun downloadMessages() {
-        var databaseInstance = MessageStoreRegistry.instance
+        var databaseInstance = MessageStoreRegistry.INSTANCE.acquire()
         if (databaseInstance == null) {
-            MessageStoreRegistry.instance = MessageDatabase(this.applicationContext)
-            databaseInstance = MessageStoreRegistry.instance!!
+            databaseInstance = MessageDatabase(this.applicationContext)
+            MessageStoreRegistry.INSTANCE.register(databaseInstance)
         }
         // Local store records for this year decide which message numbers still need fetching; the
         // registry is released right after reading.
         val messages = databaseInstance.getMessagesForYear(messageType, selectedYear!!.year)
-        MessageStoreRegistry.release()
+        MessageStoreRegistry.INSTANCE.release()
         // One flag per message number, indexed by number minus one, so every stored messageNumber
         // must lie in 1..latestMessageNumber or the assignment below throws.
         val messagesToNotDownload = ArrayList<Boolean>(selectedYear!!.latestMessageNumber)
@@ -99,7 +99,7 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
             if (!messagesToNotDownload[i]) {
                 createSemaphore().acquire()
                 // Index i maps back to message number i + 1.
-                NavAdminClient.fetchMessage(messageType, selectedYear!!, i + 1, this)
+                NavAdminClient.INSTANCE.fetchMessage(messageType, selectedYear!!, i + 1, this)
             }
         }
     }
@@ -110,18 +110,18 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
         setContentView(binding.root)
         val intent = this.intent
         // The message type extra is required; a missing or unrecognised name throws here.
-        messageType = intent.getStringExtra("selectedMsgType")?.let { MessageTypes.fromName(it) }!!
+        messageType = intent.getStringExtra("selectedMsgType")?.let { MessageTypes.INSTANCE.fromName(it) }!!
         selectedYear = intent.getParcelableExtra("selectedYear")
         // Without a year from the caller, the first year stored for this type is used.
         if (selectedYear == null) {
-            var instance = MessageStoreRegistry.instance
+            var instance = MessageStoreRegistry.INSTANCE.acquire()
             if (instance == null) {
-                MessageStoreRegistry.instance = MessageDatabase(this.applicationContext)
-                instance = MessageStoreRegistry.instance!!
+                instance = MessageDatabase(this.applicationContext)
+                MessageStoreRegistry.INSTANCE.register(instance)
             }
             this.selectedYear = instance.getYears(messageType)
                 .firstOrNull()
-            MessageStoreRegistry.release()
+            MessageStoreRegistry.INSTANCE.release()
             // No stored year means nothing to show, and later setup dereferences selectedYear, so
             // the activity closes before reaching it.
             if (selectedYear == null) {
@@ -145,7 +145,7 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
     }
 
     private fun updateTitle(){
-        val title = "${MessageTypes.typeName(messageType)} ${selectedYear!!.year}"
+        val title = "${MessageTypes.INSTANCE.typeName(messageType)} ${selectedYear!!.year}"
         actionBar?.title=  title
         supportActionBar?.title = title
     }
@@ -160,7 +160,7 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
             OnItemClickListener { adapterView: AdapterView<*>, view: View?, i: Int, l: Long ->
                 // Launch message view activity
                 val individualMessageIntent = Intent(baseContext, IndividualMessage::class.java)
-                individualMessageIntent.putExtra("selectedMsgType", MessageTypes.typeName(messageType))
+                individualMessageIntent.putExtra("selectedMsgType", MessageTypes.INSTANCE.typeName(messageType))
                 individualMessageIntent.putExtra("selectedMessage", messageAdapter!!.getMessage(i))
                 // Request code 2 identifies results coming back from the message view.
                 this.startActivityForResult(individualMessageIntent, 2)

@@ -16,12 +16,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.messages.AppRater
-import app.messages.DatabaseHolder
+import app.messages.MessageStoreRegistry
 import app.messages.MessageListAdapter
 import app.messages.MessageTypes
 import app.messages.NavAdminClient
 import app.messages.NavAdminDelegate
-import app.messages.YearSummary
+import app.messages.SingleYearMessages
 import com.google.firebase.analytics.FirebaseAnalytics
 import databinding.ActivityBinding
 import kotlin.concurrent.thread
@@ -47,7 +47,7 @@ class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
     var type = MessageTypes.MessageType.UNKNOWN
     val title = data.getQueryParameter("type")
     if (title != null) {
-      type = MessageTypes.fromName(title)
+      type = MessageTypes.INSTANCE.fromName(title)
     }
 
     // Year and number stay -1 when either query parameter is missing or not an integer, and that
@@ -72,13 +72,13 @@ class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
     }
 
     // if we have the message locally, open it directly
-    val db = DatabaseHolder.acquire()
+    val db = MessageStoreRegistry.INSTANCE.acquire()
     // The lookup is skipped when no database has been registered, so the code falls through to
     // choosing a spinner entry.
     val message = db?.findMessage(type, num, year)
     if (message != null) {
       val intent2 = Intent(getBaseContext(), IndividualMessage::class.java)
-      intent2.putExtra("selectedMsgType", MessageTypes.typeName(type))
+      intent2.putExtra("selectedMsgType", MessageTypes.INSTANCE.typeName(type))
       intent2.putExtra("selectedMessage", message)
       startActivityForResult(intent2, 2)
     }
@@ -104,11 +104,11 @@ class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
     // The spinner stays disabled while a fetch runs and is turned back on only in onYearsLoaded.
     binding.refresh.isRefreshing = true
     binding.spinner.isEnabled = false
-    NavAdminClient.fetchMessages(messageType, this)
+    NavAdminClient.INSTANCE.fetchMessages(messageType, this)
   }
 
   private fun updateTitle() {
-    val title = "${MessageTypes.typeName(messageType)} messages"
+    val title = "${MessageTypes.INSTANCE.typeName(messageType)} messages"
     getActionBar()?.title = title
     getSupportActionBar()?.title = title
   }
@@ -119,10 +119,10 @@ class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
 
     binding.list?.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
       val intent = Intent(getBaseContext(), MessagesListActivity::class.java)
-      intent.putExtra("selectedMsgType", MessageTypes.typeName(messageType))
+      intent.putExtra("selectedMsgType", MessageTypes.INSTANCE.typeName(messageType))
 
       val item = adapter!!.getItem(position)
-      intent.putExtra("selectedYear", item as YearSummary)
+      intent.putExtra("selectedYear", item as SingleYearMessages)
       startActivityForResult(intent, 1)
     }
   }
@@ -230,7 +230,7 @@ class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
 
     // Register the shared message database
     val db = app.messages.MessageDatabase(this.applicationContext)
-    DatabaseHolder.register(db)
+    MessageStoreRegistry.INSTANCE.register(db)
 
     updateTitle()
     setupRefresh()
@@ -242,7 +242,7 @@ class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
     setupSpinner()
 
     // fetch to display service advisory
-    NavAdminClient.fetchBroadcast(this)
+    NavAdminClient.INSTANCE.fetchBroadcast(this)
 
     // ask to rate app
     AppRater.countLaunchAndMaybeShow(this)
