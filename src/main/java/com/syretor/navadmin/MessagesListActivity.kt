@@ -46,9 +46,9 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
 
     private fun hideKeyboard() {
         val imm = applicationContext.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        // Throws if no view holds focus when this runs.
-        imm.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
-        currentFocus!!.clearFocus()
+        // Does nothing when no view holds focus, as after an earlier hideKeyboard.
+        imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
+        currentFocus?.clearFocus()
     }
 
     private fun startSearch(searchTerm: String) {

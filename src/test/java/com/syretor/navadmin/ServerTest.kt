@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
+import app.messages.MessageDatabase
 import app.messages.MessageStoreRegistry
 import com.github.kittinunf.fuel.core.FuelManager
 import org.junit.After
@@ -21,7 +22,7 @@ import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Runs each test against the stand-in server on a free port, serving a folder that the test fills,
- * with the shared database emptied of what earlier tests stored.
+ * with the shared database (registered as the app does) emptied of what earlier tests stored.
  */
 abstract class ServerTest {
   @get:Rule val folder = TemporaryFolder()
@@ -31,10 +32,11 @@ abstract class ServerTest {
   fun startServer() {
     server = MessageServer.start(folder.root, 0)
     System.setProperty("navadmin.server", server.baseUrl())
-    val db = MessageStoreRegistry.INSTANCE.acquire()
+    MessageStoreRegistry.INSTANCE.register(MessageDatabase(RuntimeEnvironment.getApplication()))
+    val db = MessageStoreRegistry.INSTANCE.acquire()!!
     for (type in listOf("navadmin", "alnav", "maradmin", "almar")) {
       for (table in listOf("_years", "_messages", "_messages_virtual")) {
-        db?.writableDatabase?.delete(type + table, null, null)
+        db.writableDatabase.delete(type + table, null, null)
       }
     }
     MessageStoreRegistry.INSTANCE.release()
