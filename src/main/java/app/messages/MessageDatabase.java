@@ -55,8 +55,10 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             // Replace the full-text search row for this message
             db.delete(this.tablePrefix(msgType) + "_messages_virtual", "(number=? AND year=?)", new String[]{String.valueOf(msg.getMessageNumber()), String.valueOf(msg.getYear())});
             ContentValues ftsValues = new ContentValues();
-            ftsValues.put("year", msg.getYear());
-            ftsValues.put("number", msg.getMessageNumber());
+            // fts4 columns have no type affinity: number and year are stored as text so that the
+            // delete above, whose arguments are text, finds them.
+            ftsValues.put("year", String.valueOf(msg.getYear()));
+            ftsValues.put("number", String.valueOf(msg.getMessageNumber()));
             ftsValues.put("body", msg.getBody());
             result = (int)db.insertWithOnConflict(this.tablePrefix(msgType) + "_messages_virtual", null, ftsValues, 5);
             if (result == -1) {
