@@ -78,8 +78,8 @@ final class MessageCallback extends Lambda implements Function3 {
             delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), new Error("Server returned status " + response.getStatusCode()));
         } else if (data != null && data.length != 0) {
             message.setDownloaded(true);
-            // The subject is the text after "SUBJ" plus one non-word character up to the first
-            // "/", e.g. "SUBJ/ PAY UPDATE/" gives "/ PAY UPDATE".
+            // The subject is the whole match: "SUBJ", one non-word character and the text up to
+            // the first "/", e.g. "SUBJ/ PAY UPDATE/" gives "SUBJ/ PAY UPDATE".
             MatchResult subjectMatch = new Regex("(?i)SUBJ[\\W]\\s*([^/]*)", RegexOption.IGNORE_CASE).find(new String(data, Charsets.UTF_8), 0);
             if (subjectMatch != null) {
                 message.setSubject(subjectMatch.getValue());
