@@ -42,13 +42,9 @@ final class BroadcastCallback extends Lambda implements Function3 {
         byte[] data = result.component1();
         FuelError error = result.component2();
         if (error != null) {
-            Log.e("NAVADMIN_NETWORK", error.getLocalizedMessage());
-            // Only a 404 is reported to the delegate; any other failure is logged and dropped, so
-            // the delegate gets no call.
-            if (response.getStatusCode() == 404) {
-                delegate.onBroadcastLoaded(client, "", new Error(error.getLocalizedMessage()));
-                return;
-            }
+            Log.e("NAVADMIN_NETWORK", String.valueOf(error.getLocalizedMessage()));
+            // Any failure, a 404 or another, is reported to the delegate with an empty broadcast.
+            delegate.onBroadcastLoaded(client, "", new Error(error.getLocalizedMessage()));
             return;
         }
         response.getStatusCode();

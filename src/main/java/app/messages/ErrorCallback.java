@@ -29,8 +29,8 @@ final class ErrorCallback extends Lambda implements Function1 {
 
     public final void onError(Error error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        // getLocalizedMessage can be null, which Log.v does not accept as a message.
-        Log.v("NAVADMNetwork", error.getLocalizedMessage());
+        // getLocalizedMessage can be null, which Log.v does not accept, so it is logged as text.
+        Log.v("NAVADMNetwork", String.valueOf(error.getLocalizedMessage()));
         delegate.onYearsLoaded(client, error);
     }
 }

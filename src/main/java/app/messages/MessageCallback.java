@@ -64,7 +64,7 @@ final class MessageCallback extends Lambda implements Function3 {
         message.setWeblink(externalForm);
 
         if (error != null) {
-            Log.e("NAVADMIN_NETWORK", error.getLocalizedMessage());
+            Log.e("NAVADMIN_NETWORK", String.valueOf(error.getLocalizedMessage()));
             // A 404 marks the message as not available; other errors store it with both flags
             // still false.
             if (response.getStatusCode() == 404) {
@@ -78,11 +78,11 @@ final class MessageCallback extends Lambda implements Function3 {
             delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), new Error("Server returned status " + response.getStatusCode()));
         } else if (data != null && data.length != 0) {
             message.setDownloaded(true);
-            // The subject is the whole match: "SUBJ", one non-word character and the text up to
-            // the first "/", e.g. "SUBJ/ PAY UPDATE/" gives "SUBJ/ PAY UPDATE".
+            // The subject is the text after "SUBJ" and one non-word character, up to the first "/",
+            // e.g. "SUBJ/ PAY UPDATE/" gives "PAY UPDATE".
             MatchResult subjectMatch = new Regex("(?i)SUBJ[\\W]\\s*([^/]*)", RegexOption.IGNORE_CASE).find(new String(data, Charsets.UTF_8), 0);
             if (subjectMatch != null) {
-                message.setSubject(subjectMatch.getValue());
+                message.setSubject(subjectMatch.getGroupValues().get(1));
             }
             message.setBody(new String(data, Charsets.UTF_8));
             MessageCallback.storeMessage(messageType, message);

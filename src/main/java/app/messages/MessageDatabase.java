@@ -180,8 +180,9 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         // snippet() is called with empty highlight markers and ellipsis, searches column index 2
         // (body), and returns about 20 tokens.
         String query = StringsKt.trimIndent("\n                SELECT year, number, snippet(" + this.tablePrefix(msgType) + "_messages_virtual, '', '', '', 2, 20) AS snippet\n                FROM " + this.tablePrefix(msgType) + "_messages_virtual\n                WHERE " + this.tablePrefix(msgType) + "_messages_virtual MATCH ?\n                ORDER BY number DESC\n            ");
-        // The appended "*" makes the last term a prefix match, so "pay" also matches "payment".
-        Cursor cursor = db.rawQuery(query, new String[]{searchText + "*"});
+        // Each word is quoted, so quotes, hyphens and operator words are searched as plain text; the
+        // "*" in the last quote makes it a prefix match, so "pay" also matches "payment".
+        Cursor cursor = db.rawQuery(query, new String[]{"\"" + searchText.replace('"', ' ').trim().replaceAll("\\s+", "\" \"") + "*\""});
         cursor.moveToFirst();
         List<SearchResult> results = new ArrayList<>();
 

@@ -67,7 +67,7 @@ class RulesTest {
     }
     val text = message(1, 200, "SUBJ/PAY//\nbody")
     assertTrue(text.isDownloaded && !text.notAvailable)
-    assertEquals(listOf("SUBJ/PAY", "SUBJ/PAY//\nbody", url.toString()), listOf(text.subject, text.body, text.weblink))
+    assertEquals(listOf("PAY", "SUBJ/PAY//\nbody", url.toString()), listOf(text.subject, text.body, text.weblink))
     assertTrue(message(2, 200, "").notAvailable)
     assertTrue(message(3, 404, null).notAvailable)
     assertTrue(message(4, 204, "x").notAvailable)
@@ -85,7 +85,7 @@ class RulesTest {
     broadcast(200, "")
     broadcast(404, null)
     broadcast(500, null)
-    assertEquals(listOf("broadcast 'Down' null", "broadcast '' null", "broadcast '' HTTP 404"), told)
+    assertEquals(listOf("broadcast 'Down' null", "broadcast '' null", "broadcast '' HTTP 404", "broadcast '' HTTP 500"), told)
   }
 
   @Test

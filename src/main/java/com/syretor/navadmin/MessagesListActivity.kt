@@ -56,11 +56,12 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
         // the new term.
         fetchPermits?.drainPermits()
         binding.cancelButton.isEnabled = true
-        fetchPermits = Semaphore(1)
+        val permits = Semaphore(1)
+        fetchPermits = permits
         // The adapter search is started off the main thread, with this activity as delegate and
         // the new semaphore.
         thread {
-            messageAdapter!!.setSearchState(SearchState.SearchInProgress, searchTerm, this, fetchPermits)
+            messageAdapter!!.setSearchState(SearchState.SearchInProgress, searchTerm, this, permits)
         }
         FirebaseAnalytics.getInstance(this).logEvent("PerformMessageSearch", null)
     }
@@ -219,8 +220,11 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
     }
 
     companion object {
+        // One semaphore for all downloads, so at most five message fetches run at once.
+        private val downloadPermits = Semaphore(5, true)
+
         fun createSemaphore(): Semaphore {
-            return Semaphore(5, true)
+            return downloadPermits
         }
     }
 }

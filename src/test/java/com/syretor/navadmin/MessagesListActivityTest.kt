@@ -10,6 +10,7 @@ import app.messages.AdminMessage
 import app.messages.MessageStoreRegistry
 import app.messages.MessageTypes.MessageType
 import app.messages.SingleYearMessages
+import com.github.kittinunf.fuel.core.FuelManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.ThreadPoolExecutor
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesListActivityTest : ServerTest() {
@@ -48,15 +50,27 @@ class MessagesListActivityTest : ServerTest() {
     assertEquals("NAVADMIN 2007", activity.actionBar!!.title)
     settle { activity.list().adapter.count == 4 }
     assertEquals(listOf("NAVADMIN 4/2007 Downloading...", "NAVADMIN 3/2007 Not available",
-      "NAVADMIN 2/2007 Not available", "NAVADMIN 1/2007 SUBJ/FIRST THING"), rows(activity.list()))
+      "NAVADMIN 2/2007 Not available", "NAVADMIN 1/2007 FIRST THING"), rows(activity.list()))
     // The message that failed is fetched on the next opening.
     File(folder.root, "NAVADMIN/2007/4.txt").delete()
     write("NAVADMIN/2007/4.txt", "SUBJ/FOURTH//")
     activity = open(MessagesListActivity::class.java, intent)
-    settle { rows(activity.list())[0] == "NAVADMIN 4/2007 SUBJ/FOURTH" }
+    settle { rows(activity.list())[0] == "NAVADMIN 4/2007 FOURTH" }
     // Opened without a year: the newest stored one, or none and the screen closes.
     assertEquals("NAVADMIN 2007", yearScreen("NAVADMIN").actionBar!!.title)
     assertTrue(yearScreen("ALMAR").isFinishing)
+  }
+
+  @Test
+  fun atMostFiveMessagesAreFetchedAtOnce() {
+    for (n in 1..7) write("NAVADMIN/2010/$n.txt", "SUBJ/N$n//")
+    val pool = FuelManager.instance.executorService as ThreadPoolExecutor
+    val sent = pool.taskCount
+    // Replies wait on the main looper until settle(), so the sixth fetch waits for a permit.
+    val activity = yearScreen("NAVADMIN", SingleYearMessages(2010, 7, "", ""))
+    Thread.sleep(500)
+    assertEquals(5, pool.taskCount - sent)
+    settle { activity.list().adapter.count == 7 }
   }
 
   @Test
@@ -72,7 +86,7 @@ class MessagesListActivityTest : ServerTest() {
       input.onEditorAction(KeyEvent.KEYCODE_ENTER)
       settle { activity.list().adapter.count == hits }
     }
-    search("pay", 1)
+    search("\"pay", 1)
     assertEquals(listOf("NAVADMIN 1/2008 monthly payment schedule"), rows(activity.list()))
     search(" ", 2)
     search("uni", 1)

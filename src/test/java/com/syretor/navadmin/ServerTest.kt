@@ -44,6 +44,8 @@ abstract class ServerTest {
 
   @After
   fun stopServer() {
+    // Replies still on their way are handled, so no download permit is lost with the main looper.
+    settle()
     server.stop()
     System.clearProperty("navadmin.server")
   }
