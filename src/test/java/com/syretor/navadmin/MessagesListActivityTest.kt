@@ -10,7 +10,6 @@ import app.messages.AdminMessage
 import app.messages.MessageStoreRegistry
 import app.messages.MessageTypes.MessageType
 import app.messages.SingleYearMessages
-import com.github.kittinunf.fuel.core.FuelManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.concurrent.ThreadPoolExecutor
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesListActivityTest : ServerTest() {
@@ -64,7 +62,6 @@ class MessagesListActivityTest : ServerTest() {
   @Test
   fun atMostFiveMessagesAreFetchedAtOnce() {
     for (n in 1..7) write("NAVADMIN/2010/$n.txt", "SUBJ/N$n//")
-    val pool = FuelManager.instance.executorService as ThreadPoolExecutor
     val sent = pool.taskCount
     // Replies wait on the main looper until settle(), so the sixth fetch waits for a permit.
     val activity = yearScreen("NAVADMIN", SingleYearMessages(2010, 7, "", ""))

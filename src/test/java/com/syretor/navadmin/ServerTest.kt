@@ -64,9 +64,11 @@ abstract class ServerTest {
 
   fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
 
+  /** The pool that runs the app's requests. */
+  val pool get() = FuelManager.instance.executorService as ThreadPoolExecutor
+
   /** Runs the main looper until no request is in flight and done() holds. */
   fun settle(done: () -> Boolean = { true }) {
-    val pool = FuelManager.instance.executorService as ThreadPoolExecutor
     val deadline = System.currentTimeMillis() + 10000
     while (System.currentTimeMillis() < deadline) {
       shadowOf(Looper.getMainLooper()).idle()
