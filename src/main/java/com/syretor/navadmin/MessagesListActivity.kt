@@ -21,7 +21,7 @@ import app.messages.NavAdminClient
 import app.messages.NavAdminDelegate
 import app.messages.SingleYearMessages
 import com.google.firebase.analytics.FirebaseAnalytics
-import databinding.MessagesListBinding
+import com.syretor.navadmin.databinding.MessagesListBinding
 import java.util.concurrent.Semaphore
 import kotlin.concurrent.thread
 

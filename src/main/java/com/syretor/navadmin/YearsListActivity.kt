@@ -23,7 +23,7 @@ import app.messages.NavAdminClient
 import app.messages.NavAdminDelegate
 import app.messages.SingleYearMessages
 import com.google.firebase.analytics.FirebaseAnalytics
-import databinding.ActivityBinding
+import com.syretor.navadmin.databinding.ActivityBinding
 import kotlin.concurrent.thread
 
 class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
