@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.TextView.OnEditorActionListener
 import androidx.appcompat.app.AppCompatActivity
 import app.messages.MessageDatabase
-import app.messages.MessageListAdapter2
+import app.messages.MessagesListAdapter
 import app.messages.MessageStoreRegistry
 import app.messages.MessageTypes
 import app.messages.MessageTypes.MessageType
@@ -27,18 +27,14 @@ import kotlin.concurrent.thread
 
 class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
     private lateinit var binding: MessagesListBinding
-    private var messageType: MessageType
+    private var messageType = MessageType.NAVADMIN
     private var selectedYear: SingleYearMessages? = null
-    private var messageAdapter: MessageListAdapter2? = null
-    private var fetchPermits: Semaphore? = null
-
-    init {
-        this.messageType = MessageType.NAVADMIN
-    }
+    private var messageAdapter: MessagesListAdapter? = null
+    private var searchPermits: Semaphore? = null
 
     private fun clearSearch() {
         // Drains the current search's semaphore before the adapter returns to the unfiltered list.
-        fetchPermits?.drainPermits()
+        searchPermits?.drainPermits()
         messageAdapter!!.setSearchState(SearchState.SearchOff, null, null, null)
         binding.searchInput.setText(null)
         hideKeyboard()
@@ -54,10 +50,10 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
     private fun startSearch(searchTerm: String) {
         // Drains the previous search's permits before a fresh one-permit semaphore replaces it for
         // the new term.
-        fetchPermits?.drainPermits()
+        searchPermits?.drainPermits()
         binding.cancelButton.isEnabled = true
         val permits = Semaphore(1)
-        fetchPermits = permits
+        searchPermits = permits
         // The adapter search is started off the main thread, with this activity as delegate and
         // the new semaphore.
         thread {
@@ -86,11 +82,11 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
         // must lie in 1..latestMessageNumber or the assignment below throws.
         val messagesToNotDownload = ArrayList<Boolean>(selectedYear!!.latestMessageNumber)
         for (i in 0 until selectedYear!!.latestMessageNumber) {
-            messagesToNotDownload.add(java.lang.Boolean.FALSE)
+            messagesToNotDownload.add(false)
         }
         for (m in messages) {
             if (m.isDownloaded) {
-                messagesToNotDownload[m.messageNumber - 1] = java.lang.Boolean.TRUE
+                messagesToNotDownload[m.messageNumber - 1] = true
             }
         }
 
@@ -98,7 +94,7 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
         // latestMessageNumber 5 and messages 2 and 4 downloaded, fetches run for 5, 3, then 1.
         for (i in messagesToNotDownload.indices.reversed()) {
             if (!messagesToNotDownload[i]) {
-                createSemaphore().acquire()
+                downloadSemaphore().acquire()
                 // Index i maps back to message number i + 1.
                 NavAdminClient.INSTANCE.fetchMessage(messageType, selectedYear!!, i + 1, this)
             }
@@ -152,7 +148,7 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
     }
 
     private fun setupList(){
-        messageAdapter = MessageListAdapter2(this, messageType, selectedYear!!)
+        messageAdapter = MessagesListAdapter(this, messageType, selectedYear!!)
         binding.messageList.adapter = messageAdapter
         messageAdapter!!.setDelegate(this)
 
@@ -209,7 +205,7 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
         // The adapter row is refreshed on both success and error, so a failed fetch still updates
         // its entry.
         messageAdapter!!.updateMessage(messageNo, this)
-        createSemaphore().release()
+        downloadSemaphore().release()
     }
 
     override fun onBroadcastLoaded(
@@ -223,7 +219,7 @@ class MessagesListActivity : AppCompatActivity(), NavAdminDelegate {
         // One semaphore for all downloads, so at most five message fetches run at once.
         private val downloadPermits = Semaphore(5, true)
 
-        fun createSemaphore(): Semaphore {
+        fun downloadSemaphore(): Semaphore {
             return downloadPermits
         }
     }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.messages.AppRater
 import app.messages.MessageStoreRegistry
-import app.messages.MessageListAdapter
+import app.messages.YearsListAdapter
 import app.messages.MessageTypes
 import app.messages.NavAdminClient
 import app.messages.NavAdminDelegate
@@ -29,7 +29,7 @@ import kotlin.concurrent.thread
 class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
   private lateinit var binding: ActivityBinding
   private var messageType = MessageTypes.MessageType.NAVADMIN
-  private var adapter: MessageListAdapter? = null
+  private var adapter: YearsListAdapter? = null
   private lateinit var analytics: FirebaseAnalytics
 
   private fun handleIntent() {
@@ -114,7 +114,7 @@ class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
   }
 
   private fun setupList() {
-    adapter = MessageListAdapter(this, messageType)
+    adapter = YearsListAdapter(this, messageType)
     binding.list.adapter = adapter
 
     binding.list?.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -131,8 +131,8 @@ class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
    * Maps a spinner position back to a message type; any position other than 1 to 3 becomes
    * NAVADMIN, so it is the inverse of the index table in handleIntent.
    */
-  private fun MessageType(number: Int): MessageTypes.MessageType
-    = when (number) {
+  private fun messageTypeAt(position: Int): MessageTypes.MessageType
+    = when (position) {
         1 -> MessageTypes.MessageType.ALNAV
         2 -> MessageTypes.MessageType.MARADMIN
         3 -> MessageTypes.MessageType.ALMAR
@@ -149,7 +149,7 @@ class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
     binding.spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
       override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         Log.e("main", "Item " + position +" selected")
-        messageType = MessageType(position)
+        messageType = messageTypeAt(position)
         updateTitle()
         // The reload runs on a worker thread, and the fetch starts without waiting for it to
         // finish.

@@ -19,7 +19,7 @@ import java.util.concurrent.Semaphore;
  * A year's stored messages, newest first. While a search is done it shows only the hits, each with
  * its snippet.
  */
-public final class MessageListAdapter2 extends BaseAdapter {
+public final class MessagesListAdapter extends BaseAdapter {
     private final Context context;
     private final MessageTypes.MessageType type;
     private final SingleYearMessages year;
@@ -30,11 +30,11 @@ public final class MessageListAdapter2 extends BaseAdapter {
     private MessageTypes.SearchState searchState = MessageTypes.SearchState.SearchOff;
     private NavAdminDelegate delegate;
 
-    public MessageListAdapter2(Context context, MessageTypes.MessageType type, SingleYearMessages year) {
+    public MessagesListAdapter(Context context, MessageTypes.MessageType type, SingleYearMessages year) {
         this.context = context;
         this.type = type;
         this.year = year;
-        this.messages = new ArrayList<>(MessageListAdapter.database(context).getMessagesForYear(type, year.getYear()));
+        this.messages = new ArrayList<>(YearsListAdapter.database(context).getMessagesForYear(type, year.getYear()));
         MessageStoreRegistry.INSTANCE.release();
         this.shown = messages;
     }
@@ -52,7 +52,7 @@ public final class MessageListAdapter2 extends BaseAdapter {
      * order where it had none.
      */
     public final void updateMessage(int number, Context context) {
-        AdminMessage message = MessageListAdapter.database(context).findMessage(type, number, year.getYear());
+        AdminMessage message = YearsListAdapter.database(context).findMessage(type, number, year.getYear());
         MessageStoreRegistry.INSTANCE.release();
         if (message == null) {
             return;
@@ -83,7 +83,7 @@ public final class MessageListAdapter2 extends BaseAdapter {
             notifyDataSetChanged();
             return;
         }
-        List<SearchResult> results = MessageListAdapter.database(context).searchMessages(type, term, year.getYear());
+        List<SearchResult> results = YearsListAdapter.database(context).searchMessages(type, term, year.getYear());
         MessageStoreRegistry.INSTANCE.release();
         uiHandler.post(() -> {
             if (!permits.tryAcquire()) {

@@ -15,11 +15,11 @@ import java.util.List;
  * The years screen's list: one row per stored year of a message type, newest first, showing the
  * year and its latest message number.
  */
-public final class MessageListAdapter extends BaseAdapter {
+public final class YearsListAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private List<SingleYearMessages> years;
 
-    public MessageListAdapter(Context context, MessageTypes.MessageType type) {
+    public YearsListAdapter(Context context, MessageTypes.MessageType type) {
         this.inflater = LayoutInflater.from(context);
         this.years = readYears(context, type);
     }
