@@ -3,7 +3,7 @@ package app.messages;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Parcelable message record. Number and year are fixed at construction; the other fields can
@@ -25,10 +25,10 @@ public final class AdminMessage implements Parcelable {
     private boolean isDownloaded;
 
     public AdminMessage(int messageNumber, int year, String messageDate, String weblink, String subject, String body, boolean notAvailable, boolean isDownloaded) {
-        Intrinsics.checkNotNullParameter(messageDate, "messageDate");
-        Intrinsics.checkNotNullParameter(weblink, "weblink");
-        Intrinsics.checkNotNullParameter(subject, "subject");
-        Intrinsics.checkNotNullParameter(body, "body");
+        Objects.requireNonNull(messageDate, "messageDate");
+        Objects.requireNonNull(weblink, "weblink");
+        Objects.requireNonNull(subject, "subject");
+        Objects.requireNonNull(body, "body");
         this.messageNumber = messageNumber;
         this.year = year;
         this.messageDate = messageDate;
@@ -82,13 +82,13 @@ public final class AdminMessage implements Parcelable {
                 return false;
             } else if (this.year != that.year) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.messageDate, that.messageDate)) {
+            } else if (!Objects.equals(this.messageDate, that.messageDate)) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.weblink, that.weblink)) {
+            } else if (!Objects.equals(this.weblink, that.weblink)) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.subject, that.subject)) {
+            } else if (!Objects.equals(this.subject, that.subject)) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.body, that.body)) {
+            } else if (!Objects.equals(this.body, that.body)) {
                 return false;
             } else if (this.notAvailable != that.notAvailable) {
                 return false;
@@ -121,7 +121,7 @@ public final class AdminMessage implements Parcelable {
     }
 
     public final void setBody(String body) {
-        Intrinsics.checkNotNullParameter(body, "<set-?>");
+        Objects.requireNonNull(body, "body");
         this.body = body;
     }
 
@@ -134,12 +134,12 @@ public final class AdminMessage implements Parcelable {
     }
 
     public final void setSubject(String subject) {
-        Intrinsics.checkNotNullParameter(subject, "<set-?>");
+        Objects.requireNonNull(subject, "subject");
         this.subject = subject;
     }
 
     public final void setWeblink(String weblink) {
-        Intrinsics.checkNotNullParameter(weblink, "<set-?>");
+        Objects.requireNonNull(weblink, "weblink");
         this.weblink = weblink;
     }
 
@@ -154,7 +154,7 @@ public final class AdminMessage implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Intrinsics.checkNotNullParameter(out, "out");
+        Objects.requireNonNull(out, "out");
         out.writeInt(this.messageNumber);
         out.writeInt(this.year);
         out.writeString(this.messageDate);
@@ -170,7 +170,7 @@ public final class AdminMessage implements Parcelable {
 
         @Override
         public final AdminMessage createFromParcel(Parcel parcel) {
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            Objects.requireNonNull(parcel, "parcel");
             // Java evaluates the arguments left to right, so the reads line up with the write
             // order in writeToParcel.
             return new AdminMessage(parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0, parcel.readInt() != 0);

@@ -7,7 +7,7 @@ import com.github.kittinunf.result.Result;
 
 import kotlin.jvm.functions.Function3;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 import kotlin.jvm.internal.Lambda;
 
 import com.github.kittinunf.fuel.core.Request;
@@ -36,9 +36,9 @@ final class BroadcastCallback extends Lambda implements Function3 {
     }
 
     public final void onBroadcastResponse(Request request, Response response, Result<byte[], FuelError> result) {
-        Intrinsics.checkNotNullParameter(request, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(response, "response");
-        Intrinsics.checkNotNullParameter(result, "result");
+        Objects.requireNonNull(request, "request");
+        Objects.requireNonNull(response, "response");
+        Objects.requireNonNull(result, "result");
         byte[] data = result.component1();
         FuelError error = result.component2();
         if (error != null) {

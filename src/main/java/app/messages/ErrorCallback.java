@@ -2,7 +2,7 @@ package app.messages;
 
 import android.util.Log;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -28,7 +28,7 @@ final class ErrorCallback extends Lambda implements Function1 {
     }
 
     public final void onError(Error error) {
-        Intrinsics.checkNotNullParameter(error, "error");
+        Objects.requireNonNull(error, "error");
         // getLocalizedMessage can be null, which Log.v does not accept, so it is logged as text.
         Log.v("NAVADMNetwork", String.valueOf(error.getLocalizedMessage()));
         delegate.onYearsLoaded(client, error);

@@ -7,13 +7,13 @@ import com.github.kittinunf.result.Result;
 
 import kotlin.jvm.functions.Function3;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
 
 import java.net.URL;
+import java.util.Objects;
 
 import kotlin.text.MatchResult;
 
@@ -52,15 +52,14 @@ final class MessageCallback extends Lambda implements Function3 {
     }
 
     public final void onMessageResponse(Request request, Response response, Result<byte[], FuelError> result) {
-        Intrinsics.checkNotNullParameter(request, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(response, "response");
-        Intrinsics.checkNotNullParameter(result, "result");
+        Objects.requireNonNull(request, "request");
+        Objects.requireNonNull(response, "response");
+        Objects.requireNonNull(result, "result");
         byte[] data = result.component1();
         FuelError error = result.component2();
         // Starts empty with both flags false; each branch below sets the flags before storing.
         AdminMessage message = new AdminMessage(number, singleYearMessage.getYear(), new String(), new String(), new String(), new String(), false, false);
         String externalForm = url.toExternalForm();
-        Intrinsics.checkNotNullExpressionValue(externalForm, "requestURL.toExternalForm()");
         message.setWeblink(externalForm);
 
         if (error != null) {
@@ -101,7 +100,7 @@ final class MessageCallback extends Lambda implements Function3 {
     private static final void storeMessage(MessageTypes.MessageType messageType, AdminMessage adminMessage) {
         MessageStoreRegistry holder = MessageStoreRegistry.INSTANCE;
         MessageDatabase database = holder.acquire();
-        Intrinsics.checkNotNull(database);
+        Objects.requireNonNull(database);
         database.insertMessages(messageType, CollectionsKt.listOf(adminMessage));
         holder.release();
     }

@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.text.StringsKt;
 
@@ -28,7 +28,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     public MessageDatabase(Context context) {
         // Schema version 2. A version change makes onUpgrade run.
         super(context, "MyDBName1.db", null, 2);
-        Intrinsics.checkNotNullParameter(context, "context");
+        Objects.requireNonNull(context, "context");
     }
 
     /**
@@ -105,11 +105,10 @@ public final class MessageDatabase extends SQLiteOpenHelper {
      * wraps the loop.
      */
     public final boolean insertMessages(MessageTypes.MessageType msgType, List<AdminMessage> messages) {
-        Intrinsics.checkNotNullParameter(msgType, "msgType");
-        Intrinsics.checkNotNullParameter(messages, "messages");
+        Objects.requireNonNull(msgType, "msgType");
+        Objects.requireNonNull(messages, "messages");
         SQLiteDatabase db = this.getWritableDatabase();
         for (AdminMessage message : messages) {
-            Intrinsics.checkNotNullExpressionValue(db, "db");
             if (!this.insertMessage(db, msgType, message)) {
                 return false;
             }
@@ -119,8 +118,8 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public final boolean insertYears(MessageTypes.MessageType msgType, List<SingleYearMessages> years) {
-        Intrinsics.checkNotNullParameter(msgType, "msgType");
-        Intrinsics.checkNotNullParameter(years, "years");
+        Objects.requireNonNull(msgType, "msgType");
+        Objects.requireNonNull(years, "years");
         SQLiteDatabase db = this.getWritableDatabase();
         for (SingleYearMessages yr : years) {
             ContentValues values = new ContentValues();
@@ -143,7 +142,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public final AdminMessage findMessage(MessageTypes.MessageType msgType, int messageNumber, int year) {
-        Intrinsics.checkNotNullParameter(msgType, "msgType");
+        Objects.requireNonNull(msgType, "msgType");
         SQLiteDatabase db = this.getReadableDatabase();
         // The primary key makes at most one row match.
         String query = StringsKt.trimIndent("\n            SELECT * FROM " + this.tablePrefix(msgType) + "_messages\n            WHERE year = ? AND number = ?\n            ORDER BY number DESC\n            ");
@@ -162,10 +161,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             boolean notAvailable = cursor.getInt(cursor.getColumnIndex("notAvailable")) > 0;
             boolean isDownloaded = cursor.getInt(cursor.getColumnIndex("downloaded")) > 0;
             cursor.moveToNext();
-            Intrinsics.checkNotNullExpressionValue(msgDate, "msgDate");
-            Intrinsics.checkNotNullExpressionValue(weblink, "weblink");
-            Intrinsics.checkNotNullExpressionValue(subject, "subject");
-            Intrinsics.checkNotNullExpressionValue(body, "body");
             message = new AdminMessage(number, yr, msgDate, weblink, subject, body, notAvailable, isDownloaded);
         }
 
@@ -174,8 +169,8 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public final List<SearchResult> searchMessages(MessageTypes.MessageType msgType, String searchText, int year) {
-        Intrinsics.checkNotNullParameter(msgType, "msgType");
-        Intrinsics.checkNotNullParameter(searchText, "searchText");
+        Objects.requireNonNull(msgType, "msgType");
+        Objects.requireNonNull(searchText, "searchText");
         SQLiteDatabase db = this.getReadableDatabase();
         // snippet() is called with empty highlight markers and ellipsis, searches column index 2
         // (body), and returns about 20 tokens.
@@ -193,7 +188,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             if (yr == year) {
                 int number = cursor.getInt(cursor.getColumnIndex("number"));
                 String snippet = cursor.getString(cursor.getColumnIndex("snippet"));
-                Intrinsics.checkNotNullExpressionValue(snippet, "snippet");
                 results.add(new SearchResult(number, yr, searchText, snippet));
             }
 
@@ -206,7 +200,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public final List<AdminMessage> getMessagesForYear(MessageTypes.MessageType msgType, int year) {
-        Intrinsics.checkNotNullParameter(msgType, "msgType");
+        Objects.requireNonNull(msgType, "msgType");
         SQLiteDatabase db = this.getReadableDatabase();
         String query = StringsKt.trimIndent("\n            SELECT * FROM " + this.tablePrefix(msgType) + "_messages\n            WHERE year = ?\n            ORDER BY number DESC\n            ");
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(year)});
@@ -222,10 +216,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             String body = cursor.getString(cursor.getColumnIndex("body"));
             boolean notAvailable = cursor.getInt(cursor.getColumnIndex("notAvailable")) > 0;
             boolean isDownloaded = cursor.getInt(cursor.getColumnIndex("downloaded")) > 0;
-            Intrinsics.checkNotNullExpressionValue(msgDate, "msgDate");
-            Intrinsics.checkNotNullExpressionValue(weblink, "weblink");
-            Intrinsics.checkNotNullExpressionValue(title, "subject");
-            Intrinsics.checkNotNullExpressionValue(body, "body");
             messages.add(new AdminMessage(number, yr, msgDate, weblink, title, body, notAvailable, isDownloaded));
             cursor.moveToNext();
         }
@@ -235,7 +225,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public final List<SingleYearMessages> getYears(MessageTypes.MessageType msgType) {
-        Intrinsics.checkNotNullParameter(msgType, "msgType");
+        Objects.requireNonNull(msgType, "msgType");
         SQLiteDatabase db = this.getReadableDatabase();
         String query = StringsKt.trimIndent("\n            SELECT *\n            FROM " + this.tablePrefix(msgType) + "_years\n            ORDER BY year DESC\n        ");
         Cursor cursor = db.rawQuery(query, null);
@@ -247,8 +237,6 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             int latestMsg = cursor.getInt(cursor.getColumnIndex("latestMsg"));
             String prefix = cursor.getString(cursor.getColumnIndex("suffix"));
             String suffix = cursor.getString(cursor.getColumnIndex("prefix"));
-            Intrinsics.checkNotNullExpressionValue(prefix, "prefix");
-            Intrinsics.checkNotNullExpressionValue(suffix, "suffix");
             years.add(new SingleYearMessages(yr, latestMsg, prefix, suffix));
             cursor.moveToNext();
         }
@@ -259,7 +247,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Intrinsics.checkNotNullParameter(db, "db");
+        Objects.requireNonNull(db, "db");
         // Creates tables for the four concrete types only. UNKNOWN gets none.
         for (MessageTypes.MessageType mt : (List<MessageTypes.MessageType>) CollectionsKt.listOf(new MessageTypes.MessageType[]{MessageTypes.MessageType.NAVADMIN, MessageTypes.MessageType.ALNAV, MessageTypes.MessageType.MARADMIN, MessageTypes.MessageType.ALMAR})) {
             String query = StringsKt.trimIndent("\n            CREATE TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_years (\n                year integer,\n                latestMsg integer,\n                suffix text,\n                prefix text,\n                PRIMARY KEY(year ASC)\n            )\n        ");
@@ -277,7 +265,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     // Creates any tables that are still missing
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Intrinsics.checkNotNullParameter(db, "db");
+        Objects.requireNonNull(db, "db");
         // Because every statement uses IF NOT EXISTS, existing tables and their data are left
         // untouched and columns are never altered.
         this.onCreate(db);

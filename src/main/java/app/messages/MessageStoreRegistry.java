@@ -1,7 +1,6 @@
 package app.messages;
 
-import kotlin.jvm.internal.Intrinsics;
-
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -27,7 +26,7 @@ public final class MessageStoreRegistry {
 
     // Only the first registered helper is kept
     public final synchronized void register(MessageDatabase helper) {
-        Intrinsics.checkNotNullParameter(helper, "helper");
+        Objects.requireNonNull(helper, "helper");
         if (instance == null) {
             instance = this;
             MessageStoreRegistry.helper = helper;

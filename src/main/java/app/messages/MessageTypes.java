@@ -1,6 +1,6 @@
 package app.messages;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -15,7 +15,7 @@ public final class MessageTypes {
      * constant is added without a case here.
      */
     public final String typeName(MessageType mt) {
-        Intrinsics.checkNotNullParameter(mt, "mt");
+        Objects.requireNonNull(mt, "mt");
         String name;
         switch (mt) {
             case NAVADMIN:
@@ -45,7 +45,7 @@ public final class MessageTypes {
      * UNKNOWN.
      */
     public final MessageType fromName(String mtStr) {
-        Intrinsics.checkNotNullParameter(mtStr, "mtStr");
+        Objects.requireNonNull(mtStr, "mtStr");
         MessageType type;
         switch (mtStr) {
             case "NAVADMIN":

@@ -5,13 +5,12 @@ import android.util.Log;
 import com.github.kittinunf.fuel.Fuel;
 import com.github.kittinunf.fuel.json.FuelJsonKt;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -43,8 +42,8 @@ public final class NavAdminClient {
         // The body is wrapped so the checked MalformedURLException from new URL is rethrown
         // unchecked, keeping the method signature free of throws.
         try {
-            Intrinsics.checkNotNullParameter(messageType, "messageType");
-            Intrinsics.checkNotNullParameter(delegate, "delegate");
+            Objects.requireNonNull(messageType, "messageType");
+            Objects.requireNonNull(delegate, "delegate");
             URL requestURL = serverURL("/messages");
 
             List<Pair<String, String>> parameters = new ArrayList<>();
@@ -59,7 +58,6 @@ public final class NavAdminClient {
             Log.e("network", requestURL.toExternalForm());
             Fuel httpClient = Fuel.INSTANCE;
             String request = requestURL.toExternalForm();
-            Intrinsics.checkNotNullExpressionValue(request, "requestURL.toExternalForm()");
             FuelJsonKt.responseJson(httpClient.get(request, parameters),
                     yearsCallback
             );
@@ -74,14 +72,13 @@ public final class NavAdminClient {
      */
     public final void fetchBroadcast(NavAdminDelegate delegate) {
         try {
-            Intrinsics.checkNotNullParameter(delegate, "delegate");
+            Objects.requireNonNull(delegate, "delegate");
             URL requestURL = serverURL("/broadcast");
 
             BroadcastCallback broadcastCallback = new BroadcastCallback(delegate, this);
 
             Fuel httpClient = Fuel.INSTANCE;
             String broadcastRequest = requestURL.toExternalForm();
-            Intrinsics.checkNotNullExpressionValue(broadcastRequest, "requestURL.toExternalForm()");
             httpClient.get(broadcastRequest, null).response(
                     broadcastCallback
             );
@@ -95,9 +92,9 @@ public final class NavAdminClient {
      * surfaces as a declared MalformedURLException.
      */
     public final void fetchMessage(MessageTypes.MessageType messageType , SingleYearMessages singleYearMessage, int number, NavAdminDelegate delegate) throws MalformedURLException {
-        Intrinsics.checkNotNullParameter(messageType, "messageType");
-        Intrinsics.checkNotNullParameter(singleYearMessage, "singleYearMessage");
-        Intrinsics.checkNotNullParameter(delegate, "delegate");
+        Objects.requireNonNull(messageType, "messageType");
+        Objects.requireNonNull(singleYearMessage, "singleYearMessage");
+        Objects.requireNonNull(delegate, "delegate");
         URL requestURL = serverURL("/message");
 
         List<Pair<String, String>> parameters = new ArrayList<>();
@@ -111,7 +108,6 @@ public final class NavAdminClient {
 
         Fuel httpClient = Fuel.INSTANCE;
         String request = requestURL.toExternalForm();
-        Intrinsics.checkNotNullExpressionValue(request, "requestURL.toExternalForm()");
         httpClient.get(request, parameters
         ).response(
                 messageCallback
@@ -125,18 +121,13 @@ public final class NavAdminClient {
     private final List<SingleYearMessages> parseYearList(JSONObject responseJsonObj) throws JSONException {
         List<SingleYearMessages> responses = new ArrayList<>();
         Iterator<String> iterator = responseJsonObj.keys();
-        Intrinsics.checkNotNullExpressionValue(iterator, "this.keys()");
         while (iterator.hasNext()) {
             final String key = iterator.next();
             JSONObject singleYearJSONObj = responseJsonObj.getJSONObject(key);
-            Intrinsics.checkNotNullExpressionValue(singleYearJSONObj, "this.getJSONObject(key)");
-            Intrinsics.checkNotNullExpressionValue(key, "key");
             final int year = Integer.parseInt(key);
             final int latestMessageNumber = singleYearJSONObj.getInt("latestMessageNumber");
             String string = singleYearJSONObj.getString("accessURLPrefix");
-            Intrinsics.checkNotNullExpressionValue(string, "singleYearJSONObj.getStr\u2026GS_ACCESS_URL_PREFIX_KEY)");
             String string2 = singleYearJSONObj.getString("accessURLSuffix");
-            Intrinsics.checkNotNullExpressionValue(string2, "singleYearJSONObj.getStr\u2026GS_ACCESS_URL_SUFFIX_KEY)");
             responses.add(new SingleYearMessages(
                     year,
                     latestMessageNumber,

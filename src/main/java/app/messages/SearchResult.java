@@ -3,7 +3,7 @@ package app.messages;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * One search hit, passed between Android components as a Parcelable.
@@ -24,8 +24,8 @@ public final class SearchResult implements Parcelable {
     }
 
     public SearchResult(int messageNumber, int year, String searchTerm, String snippet) {
-        Intrinsics.checkNotNullParameter(searchTerm, "searchTerm");
-        Intrinsics.checkNotNullParameter(snippet, "snippet");
+        Objects.requireNonNull(searchTerm, "searchTerm");
+        Objects.requireNonNull(snippet, "snippet");
         this.messageNumber = messageNumber;
         this.year = year;
         this.searchTerm = searchTerm;
@@ -52,10 +52,10 @@ public final class SearchResult implements Parcelable {
         if (year != result.year) {
             return false;
         }
-        if (!Intrinsics.areEqual(searchTerm, result.searchTerm)) {
+        if (!Objects.equals(searchTerm, result.searchTerm)) {
             return false;
         }
-        if (!Intrinsics.areEqual(snippet, result.snippet)) {
+        if (!Objects.equals(snippet, result.snippet)) {
             return false;
         }
         return true;
@@ -75,7 +75,7 @@ public final class SearchResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.checkNotNullParameter(parcel, "out");
+        Objects.requireNonNull(parcel, "parcel");
         parcel.writeInt(messageNumber);
         parcel.writeInt(year);
         parcel.writeString(searchTerm);
@@ -85,7 +85,7 @@ public final class SearchResult implements Parcelable {
     public static final class SearchResultCreator implements Parcelable.Creator<SearchResult> {
         @Override
         public SearchResult createFromParcel(Parcel parcel) {
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            Objects.requireNonNull(parcel, "parcel");
             // The reads follow the write order; a null string read back fails the constructor's
             // non-null check.
             return new SearchResult(parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString());

@@ -3,7 +3,7 @@ package app.messages;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Index entry for one year: its latest message number and the prefix and suffix used to build
@@ -16,8 +16,8 @@ public final class SingleYearMessages implements Parcelable {
     private final String accessURLSuffix;
 
     public SingleYearMessages(int year, int latestMessageNumber, String accessURLPrefix, String accessURLSuffix) {
-        Intrinsics.checkNotNullParameter(accessURLPrefix, "accessURLPrefix");
-        Intrinsics.checkNotNullParameter(accessURLSuffix, "accessURLSuffix");
+        Objects.requireNonNull(accessURLPrefix, "accessURLPrefix");
+        Objects.requireNonNull(accessURLSuffix, "accessURLSuffix");
         this.year = year;
         this.latestMessageNumber = latestMessageNumber;
         this.accessURLPrefix = accessURLPrefix;
@@ -60,10 +60,10 @@ public final class SingleYearMessages implements Parcelable {
         if (latestMessageNumber != messages.latestMessageNumber) {
             return false;
         }
-        if (!Intrinsics.areEqual(accessURLPrefix, messages.accessURLPrefix)) {
+        if (!Objects.equals(accessURLPrefix, messages.accessURLPrefix)) {
             return false;
         }
-        if (!Intrinsics.areEqual(accessURLSuffix, messages.accessURLSuffix)) {
+        if (!Objects.equals(accessURLSuffix, messages.accessURLSuffix)) {
             return false;
         }
         return true;
@@ -85,7 +85,7 @@ public final class SingleYearMessages implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.checkNotNullParameter(parcel, "out");
+        Objects.requireNonNull(parcel, "parcel");
         parcel.writeInt(year);
         parcel.writeInt(latestMessageNumber);
         parcel.writeString(accessURLPrefix);
@@ -95,7 +95,7 @@ public final class SingleYearMessages implements Parcelable {
     public static final class SingleYearMessagesCreator implements Parcelable.Creator<SingleYearMessages> {
         @Override
         public SingleYearMessages createFromParcel(Parcel parcel) {
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            Objects.requireNonNull(parcel, "parcel");
             // Both strings must be non-null, because the constructor rejects null prefix or
             // suffix.
             return new SingleYearMessages(parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString());

@@ -6,13 +6,13 @@ import com.github.kittinunf.result.Result;
 
 import kotlin.jvm.functions.Function3;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,9 +46,9 @@ final class YearsCallback extends Lambda implements Function3 {
 
     public final void onYearsResponse(Request request, Response response, Result<FuelJson, FuelError> result) {
         try {
-            Intrinsics.checkNotNullParameter(request, "<anonymous parameter 0>");
-            Intrinsics.checkNotNullParameter(response, "<anonymous parameter 1>");
-            Intrinsics.checkNotNullParameter(result, "result");
+            Objects.requireNonNull(request, "request");
+            Objects.requireNonNull(response, "response");
+            Objects.requireNonNull(result, "result");
             Function1<Error, Unit> errorHandler = onError;
             final MessageTypes.MessageType messageType = this.messageType;
             final NavAdminDelegate navAdminDelegate = this.delegate;
@@ -87,13 +87,12 @@ final class YearsCallback extends Lambda implements Function3 {
                     if (!jsonObject.isNull("years")) {
                         NavAdminClient navAdminClient2 = NavAdminClient.INSTANCE;
                         JSONObject yearsJsonObj = jsonObject.getJSONObject("years");
-                        Intrinsics.checkNotNullExpressionValue(yearsJsonObj, "jsonObject.getJSONObject\u2026ER_RESPONSE_YRS_MSGS_KEY)");
                         List years = NavAdminClient.parseYears(navAdminClient2, yearsJsonObj);
                         MessageStoreRegistry holder = MessageStoreRegistry.INSTANCE;
                         // The database is acquired and released around the insert; if insertYears
                         // throws, release is skipped.
                         MessageDatabase database = holder.acquire();
-                        Intrinsics.checkNotNull(database);
+                        Objects.requireNonNull(database);
                         database.insertYears(messageType, years);
                         holder.release();
                         // The delegate is told only after the years are stored, so it can read
