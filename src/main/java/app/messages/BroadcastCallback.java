@@ -8,7 +8,6 @@ import com.github.kittinunf.result.Result;
 import kotlin.jvm.functions.Function3;
 
 import java.util.Objects;
-import kotlin.jvm.internal.Lambda;
 
 import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
@@ -19,23 +18,22 @@ import kotlin.text.Charsets;
 /**
  * Handles the broadcast reply and passes its text, decoded with a charset, to the delegate.
  */
-final class BroadcastCallback extends Lambda implements Function3 {
+final class BroadcastCallback implements Function3<Request, Response, Result<byte[], ? extends FuelError>, Unit> {
     final NavAdminDelegate delegate;
     final NavAdminClient client;
 
     BroadcastCallback(NavAdminDelegate navAdminDelegate, NavAdminClient navAdminClient) {
-        super(3);
         this.delegate = navAdminDelegate;
         this.client = navAdminClient;
     }
 
     @Override
-    public Object invoke(Object request, Object response, Object result) {
-        onBroadcastResponse((Request) request, (Response) response, (Result) result);
+    public Unit invoke(Request request, Response response, Result<byte[], ? extends FuelError> result) {
+        onBroadcastResponse(request, response, result);
         return Unit.INSTANCE;
     }
 
-    public final void onBroadcastResponse(Request request, Response response, Result<byte[], FuelError> result) {
+    public final void onBroadcastResponse(Request request, Response response, Result<byte[], ? extends FuelError> result) {
         Objects.requireNonNull(request, "request");
         Objects.requireNonNull(response, "response");
         Objects.requireNonNull(result, "result");
@@ -47,7 +45,6 @@ final class BroadcastCallback extends Lambda implements Function3 {
             delegate.onBroadcastLoaded(client, "", new Error(error.getLocalizedMessage()));
             return;
         }
-        response.getStatusCode();
         // A success with no body is delivered as an empty broadcast string.
         String broadcast = "";
         if (data != null) {

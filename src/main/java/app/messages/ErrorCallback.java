@@ -4,26 +4,24 @@ import android.util.Log;
 
 import java.util.Objects;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Lambda;
 
 import kotlin.Unit;
 
 /**
  * Reports a years-request failure by logging it and passing it to onYearsLoaded.
  */
-final class ErrorCallback extends Lambda implements Function1 {
+final class ErrorCallback implements Function1<Error, Unit> {
     final NavAdminDelegate delegate;
     final NavAdminClient client;
 
     ErrorCallback(NavAdminDelegate navAdminDelegate, NavAdminClient navAdminClient) {
-        super(1);
         this.delegate = navAdminDelegate;
         this.client = navAdminClient;
     }
 
     @Override
-    public Object invoke(Object error) {
-        onError((Error) error);
+    public Unit invoke(Error error) {
+        onError(error);
         return Unit.INSTANCE;
     }
 

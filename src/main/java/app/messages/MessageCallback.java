@@ -7,8 +7,6 @@ import com.github.kittinunf.result.Result;
 
 import kotlin.jvm.functions.Function3;
 
-import kotlin.jvm.internal.Lambda;
-
 import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
 
@@ -27,7 +25,7 @@ import kotlin.text.RegexOption;
  * Handles one message reply and always stores a record, even on failure, so the message number is
  * never left missing.
  */
-final class MessageCallback extends Lambda implements Function3 {
+final class MessageCallback implements Function3<Request, Response, Result<byte[], ? extends FuelError>, Unit> {
     final int number;
     final SingleYearMessages singleYearMessage;
     final URL url;
@@ -36,7 +34,6 @@ final class MessageCallback extends Lambda implements Function3 {
     final MessageTypes.MessageType messageType;
 
     MessageCallback(int number, SingleYearMessages singleYearMessages, URL requestURL, NavAdminDelegate navAdminDelegate, NavAdminClient navAdminClient, MessageTypes.MessageType messageType) {
-        super(3);
         this.number = number;
         this.singleYearMessage = singleYearMessages;
         this.url = requestURL;
@@ -46,19 +43,19 @@ final class MessageCallback extends Lambda implements Function3 {
     }
 
     @Override
-    public Object invoke(Object request, Object response, Object result) {
-        onMessageResponse((Request) request, (Response) response, (Result) result);
+    public Unit invoke(Request request, Response response, Result<byte[], ? extends FuelError> result) {
+        onMessageResponse(request, response, result);
         return Unit.INSTANCE;
     }
 
-    public final void onMessageResponse(Request request, Response response, Result<byte[], FuelError> result) {
+    public final void onMessageResponse(Request request, Response response, Result<byte[], ? extends FuelError> result) {
         Objects.requireNonNull(request, "request");
         Objects.requireNonNull(response, "response");
         Objects.requireNonNull(result, "result");
         byte[] data = result.component1();
         FuelError error = result.component2();
         // Starts empty with both flags false; each branch below sets the flags before storing.
-        AdminMessage message = new AdminMessage(number, singleYearMessage.getYear(), new String(), new String(), new String(), new String(), false, false);
+        AdminMessage message = new AdminMessage(number, singleYearMessage.getYear(), "", "", "", "", false, false);
         String externalForm = url.toExternalForm();
         message.setWeblink(externalForm);
 
@@ -69,11 +66,11 @@ final class MessageCallback extends Lambda implements Function3 {
             if (response.getStatusCode() == 404) {
                 message.setNotAvailable(true);
             }
-            MessageCallback.storeMessage(messageType, message);
+            storeMessage(messageType, message);
             delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), new Error(error.getLocalizedMessage()));
         } else if (response.getStatusCode() != 200) {
             message.setNotAvailable(true);
-            MessageCallback.storeMessage(messageType, message);
+            storeMessage(messageType, message);
             delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), new Error("Server returned status " + response.getStatusCode()));
         } else if (data != null && data.length != 0) {
             message.setDownloaded(true);
@@ -84,12 +81,12 @@ final class MessageCallback extends Lambda implements Function3 {
                 message.setSubject(subjectMatch.getGroupValues().get(1));
             }
             message.setBody(new String(data, Charsets.UTF_8));
-            MessageCallback.storeMessage(messageType, message);
+            storeMessage(messageType, message);
             delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), null);
         } else {
             // A 200 with an empty or null body is treated as not available.
             message.setNotAvailable(true);
-            MessageCallback.storeMessage(messageType, message);
+            storeMessage(messageType, message);
             delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), new Error("Empty response from server."));
         }
     }
@@ -98,10 +95,9 @@ final class MessageCallback extends Lambda implements Function3 {
      * Stores a single message as a one-element list.
      */
     private static final void storeMessage(MessageTypes.MessageType messageType, AdminMessage adminMessage) {
-        MessageStoreRegistry holder = MessageStoreRegistry.INSTANCE;
-        MessageDatabase database = holder.acquire();
+        MessageDatabase database = MessageStoreRegistry.INSTANCE.acquire();
         Objects.requireNonNull(database);
         database.insertMessages(messageType, CollectionsKt.listOf(adminMessage));
-        holder.release();
+        MessageStoreRegistry.INSTANCE.release();
     }
 }

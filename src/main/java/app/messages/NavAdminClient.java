@@ -29,11 +29,6 @@ public final class NavAdminClient {
     private NavAdminClient() {
     }
 
-    // Gives the response callbacks access to parseYearList.
-    public static final List parseYears(NavAdminClient client, JSONObject responseJsonObj) throws JSONException {
-        return client.parseYearList(responseJsonObj);
-    }
-
     /**
      * Asks the server for the list of years for one message type; the reply is parsed and stored
      * by YearsCallback, and failures go through ErrorCallback to onYearsLoaded.
@@ -56,9 +51,8 @@ public final class NavAdminClient {
 
             // The full URL is logged at error level on every call, not only when something fails.
             Log.e("network", requestURL.toExternalForm());
-            Fuel httpClient = Fuel.INSTANCE;
             String request = requestURL.toExternalForm();
-            FuelJsonKt.responseJson(httpClient.get(request, parameters),
+            FuelJsonKt.responseJson(Fuel.INSTANCE.get(request, parameters),
                     yearsCallback
             );
         } catch (Throwable thrown) {
@@ -77,9 +71,8 @@ public final class NavAdminClient {
 
             BroadcastCallback broadcastCallback = new BroadcastCallback(delegate, this);
 
-            Fuel httpClient = Fuel.INSTANCE;
             String broadcastRequest = requestURL.toExternalForm();
-            httpClient.get(broadcastRequest, null).response(
+            Fuel.INSTANCE.get(broadcastRequest, null).response(
                     broadcastCallback
             );
         } catch (Throwable thrown) {
@@ -106,9 +99,8 @@ public final class NavAdminClient {
         // The request URL is passed along so the callback can store it as the message's weblink.
         MessageCallback messageCallback = new MessageCallback(number, singleYearMessage, requestURL, delegate, this, messageType);
 
-        Fuel httpClient = Fuel.INSTANCE;
         String request = requestURL.toExternalForm();
-        httpClient.get(request, parameters
+        Fuel.INSTANCE.get(request, parameters
         ).response(
                 messageCallback
         );
@@ -118,7 +110,7 @@ public final class NavAdminClient {
      * Each top-level key must be a decimal year such as "2021"; a non-numeric key throws
      * NumberFormatException, and a missing field throws JSONException, aborting the whole list.
      */
-    private final List<SingleYearMessages> parseYearList(JSONObject responseJsonObj) throws JSONException {
+    final List<SingleYearMessages> parseYearList(JSONObject responseJsonObj) throws JSONException {
         List<SingleYearMessages> responses = new ArrayList<>();
         Iterator<String> iterator = responseJsonObj.keys();
         while (iterator.hasNext()) {
@@ -126,13 +118,13 @@ public final class NavAdminClient {
             JSONObject singleYearJSONObj = responseJsonObj.getJSONObject(key);
             final int year = Integer.parseInt(key);
             final int latestMessageNumber = singleYearJSONObj.getInt("latestMessageNumber");
-            String string = singleYearJSONObj.getString("accessURLPrefix");
-            String string2 = singleYearJSONObj.getString("accessURLSuffix");
+            String accessURLPrefix = singleYearJSONObj.getString("accessURLPrefix");
+            String accessURLSuffix = singleYearJSONObj.getString("accessURLSuffix");
             responses.add(new SingleYearMessages(
                     year,
                     latestMessageNumber,
-                    string,
-                    string2
+                    accessURLPrefix,
+                    accessURLSuffix
             ));
         }
         // JSON key order is not guaranteed, so the list is sorted by year before it is returned.

@@ -6,8 +6,6 @@ import com.github.kittinunf.result.Result;
 
 import kotlin.jvm.functions.Function3;
 
-import kotlin.jvm.internal.Lambda;
-
 import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
 
@@ -24,35 +22,30 @@ import kotlin.jvm.functions.Function1;
 /**
  * Handles the years reply: checks status, parses and stores the years, then notifies the delegate.
  */
-final class YearsCallback extends Lambda implements Function3 {
-    final Function1<Error, Unit> onError;
+final class YearsCallback implements Function3<Request, Response, Result<FuelJson, ? extends FuelError>, Unit> {
+    final Function1<? super Error, Unit> onError;
     final MessageTypes.MessageType messageType;
     final NavAdminDelegate delegate;
     final NavAdminClient client;
 
     YearsCallback(Function1<? super Error, Unit> errorHandler, MessageTypes.MessageType messageType, NavAdminDelegate navAdminDelegate, NavAdminClient navAdminClient) {
-        super(3);
-        this.onError = (Function1<Error, Unit>) errorHandler;
+        this.onError = errorHandler;
         this.messageType = messageType;
         this.delegate = navAdminDelegate;
         this.client = navAdminClient;
     }
 
     @Override
-    public Object invoke(Object request, Object response, Object result) {
-        onYearsResponse((Request) request, (Response) response, (Result) result);
+    public Unit invoke(Request request, Response response, Result<FuelJson, ? extends FuelError> result) {
+        onYearsResponse(request, response, result);
         return Unit.INSTANCE;
     }
 
-    public final void onYearsResponse(Request request, Response response, Result<FuelJson, FuelError> result) {
+    public final void onYearsResponse(Request request, Response response, Result<FuelJson, ? extends FuelError> result) {
         try {
             Objects.requireNonNull(request, "request");
             Objects.requireNonNull(response, "response");
             Objects.requireNonNull(result, "result");
-            Function1<Error, Unit> errorHandler = onError;
-            final MessageTypes.MessageType messageType = this.messageType;
-            final NavAdminDelegate navAdminDelegate = this.delegate;
-            final NavAdminClient navAdminClient = this.client;
             // Exactly two result kinds are expected, success and failure; any other kind throws.
             if (result instanceof Result.Success) {
                 FuelJson json = (FuelJson) ((Result.Success) result).getValue();
@@ -64,47 +57,45 @@ final class YearsCallback extends Lambda implements Function3 {
                     if (!(e instanceof JSONException)) {
                         throw e;
                     }
-                    errorHandler.invoke(new Error(e.getLocalizedMessage()));
+                    onError.invoke(new Error(e.getLocalizedMessage()));
                     return;
                 }
                 // A missing or JSON-null status counts as an error, not as success.
                 if (jsonObject.isNull("status")) {
-                    errorHandler.invoke(new Error("No status key returned from server."));
+                    onError.invoke(new Error("No status key returned from server."));
                 } else {
                     int status = jsonObject.getInt("status");
                     // Any non-zero status is a failure; the server's "error" text is included when
                     // present.
                     if (status != 0) {
                         if (jsonObject.has("error")) {
-                            errorHandler.invoke(new Error("Status is " + status + ". Data key is " + jsonObject.getString("error")));
+                            onError.invoke(new Error("Status is " + status + ". Data key is " + jsonObject.getString("error")));
                             return;
                         }
-                        errorHandler.invoke(new Error("Status is " + status + "."));
+                        onError.invoke(new Error("Status is " + status + "."));
                         return;
                     }
                     // Success requires a non-null "years" object, otherwise an error is reported
                     // even though status was 0.
                     if (!jsonObject.isNull("years")) {
-                        NavAdminClient navAdminClient2 = NavAdminClient.INSTANCE;
                         JSONObject yearsJsonObj = jsonObject.getJSONObject("years");
-                        List years = NavAdminClient.parseYears(navAdminClient2, yearsJsonObj);
-                        MessageStoreRegistry holder = MessageStoreRegistry.INSTANCE;
+                        List<SingleYearMessages> years = NavAdminClient.INSTANCE.parseYearList(yearsJsonObj);
                         // The database is acquired and released around the insert; if insertYears
                         // throws, release is skipped.
-                        MessageDatabase database = holder.acquire();
+                        MessageDatabase database = MessageStoreRegistry.INSTANCE.acquire();
                         Objects.requireNonNull(database);
                         database.insertYears(messageType, years);
-                        holder.release();
+                        MessageStoreRegistry.INSTANCE.release();
                         // The delegate is told only after the years are stored, so it can read
                         // them from the database.
-                        navAdminDelegate.onYearsLoaded(navAdminClient, null);
+                        delegate.onYearsLoaded(client, null);
                         return;
                     }
-                    errorHandler.invoke(new Error("null Constants.SERVER_RESPONSE_YRS_MSGS_KEY"));
+                    onError.invoke(new Error("null Constants.SERVER_RESPONSE_YRS_MSGS_KEY"));
                 }
             } else if (result instanceof Result.Failure) {
                 FuelError failure = (FuelError) ((Result.Failure) result).getError();
-                errorHandler.invoke(new Error(failure.getLocalizedMessage()));
+                onError.invoke(new Error(failure.getLocalizedMessage()));
             } else {
                 throw new NoWhenBranchMatchedException();
             }

@@ -45,7 +45,7 @@ class RulesTest {
 
   @Test
   fun yearsAnswers() {
-    fun years(json: String?) = @Suppress("UNCHECKED_CAST") YearsCallback(ErrorCallback(delegate, client) as (Error) -> Unit, MessageType.ALNAV, delegate, client)
+    fun years(json: String?) = YearsCallback(ErrorCallback(delegate, client), MessageType.ALNAV, delegate, client)
       .invoke(request, Response(url, 200), answer(200, json?.let { FuelJson(it) }))
     years("""{"status":0,"years":{"2101":{"latestMessageNumber":7,"accessURLPrefix":"p","accessURLSuffix":"s"}}}""")
     years("""{"status":3,"error":"bad type"}""")
