@@ -16,7 +16,7 @@ public class AppRater {
      * rating prompt.
      */
     public static void countLaunchAndMaybeShow(final Context mContext) {
-        SharedPreferences mPrefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
 
         // Never prompt again once the user has opted out

@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -23,8 +21,6 @@ import kotlin.collections.CollectionsKt;
  * fts4 search table.
  */
 public final class MessageDatabase extends SQLiteOpenHelper {
-    public static final MessageDatabase.MessageDatabaseCompanion Companion = new MessageDatabase.MessageDatabaseCompanion(null);
-
     public MessageDatabase(Context context) {
         // Schema version 2. A version change makes onUpgrade run.
         super(context, "MyDBName1.db", null, 2);
@@ -45,8 +41,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         values.put("url", msg.getWeblink());
         values.put("notAvailable", msg.getNotAvailable());
         values.put("downloaded", msg.isDownloaded());
-        // 5 = replace the existing row on conflict
-        int result = (int)db.insertWithOnConflict(this.tablePrefix(msgType) + "_messages", null, values, 5);
+        int result = (int)db.insertWithOnConflict(this.tablePrefix(msgType) + "_messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         if (result == -1) {
             Log.e("NAVADMIN_DBACCESS", "Add msg " + msg.getMessageNumber() + " " + msg.getYear() + " failed for " + msg);
             return false;
@@ -60,7 +55,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             ftsValues.put("year", String.valueOf(msg.getYear()));
             ftsValues.put("number", String.valueOf(msg.getMessageNumber()));
             ftsValues.put("body", msg.getBody());
-            result = (int)db.insertWithOnConflict(this.tablePrefix(msgType) + "_messages_virtual", null, ftsValues, 5);
+            result = (int)db.insertWithOnConflict(this.tablePrefix(msgType) + "_messages_virtual", null, ftsValues, SQLiteDatabase.CONFLICT_REPLACE);
             if (result == -1) {
                 Log.e("NAVADMIN_DBACCESS", "Add fts msg " + msg.getMessageNumber() + ' ' + msg.getYear() + " failed for " + msg);
                 return false;
@@ -130,7 +125,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
             // change together.
             values.put("suffix", yr.getAccessURLPrefix());
             values.put("prefix", yr.getAccessURLSuffix());
-            int result = (int)db.insertWithOnConflict(this.tablePrefix(msgType) + "_years", null, values, 5);
+            int result = (int)db.insertWithOnConflict(this.tablePrefix(msgType) + "_years", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             if (result == -1) {
                 Log.e("NAVADMIN_DBACCESS", "Add years and msg count failed for " + yr);
                 return false;
@@ -249,7 +244,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Objects.requireNonNull(db, "db");
         // Creates tables for the four concrete types only. UNKNOWN gets none.
-        for (MessageTypes.MessageType mt : (List<MessageTypes.MessageType>) CollectionsKt.listOf(new MessageTypes.MessageType[]{MessageTypes.MessageType.NAVADMIN, MessageTypes.MessageType.ALNAV, MessageTypes.MessageType.MARADMIN, MessageTypes.MessageType.ALMAR})) {
+        for (MessageTypes.MessageType mt : CollectionsKt.listOf(new MessageTypes.MessageType[]{MessageTypes.MessageType.NAVADMIN, MessageTypes.MessageType.ALNAV, MessageTypes.MessageType.MARADMIN, MessageTypes.MessageType.ALMAR})) {
             String query = StringsKt.trimIndent("\n            CREATE TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_years (\n                year integer,\n                latestMsg integer,\n                suffix text,\n                prefix text,\n                PRIMARY KEY(year ASC)\n            )\n        ");
             db.execSQL(query);
             query = StringsKt.trimIndent("\n            CREATE TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_messages (\n                year integer,\n                date text,\n                number integer,\n                subject text,\n                body text,\n                url text,\n                notAvailable integer,\n                downloaded integer,\n                FOREIGN KEY(year) REFERENCES " + this.tablePrefix(mt) + "_years(year),\n                PRIMARY KEY(number ASC, year ASC)\n                )\n        ");
@@ -269,14 +264,5 @@ public final class MessageDatabase extends SQLiteOpenHelper {
         // Because every statement uses IF NOT EXISTS, existing tables and their data are left
         // untouched and columns are never altered.
         this.onCreate(db);
-    }
-
-    public static final class MessageDatabaseCompanion {
-        private MessageDatabaseCompanion() {
-        }
-
-        public MessageDatabaseCompanion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

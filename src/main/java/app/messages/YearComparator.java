@@ -2,14 +2,12 @@ package app.messages;
 
 import java.util.Comparator;
 
-import kotlin.comparisons.ComparisonsKt;
-
 /**
  * Orders SingleYearMessages by ascending year.
  */
-public final class YearComparator<T> implements Comparator {
+public final class YearComparator implements Comparator<SingleYearMessages> {
     @Override
-    public final int compare(Object first, Object second) {
-        return ComparisonsKt.compareValues(((SingleYearMessages) first).getYear(), ((SingleYearMessages) second).getYear());
+    public final int compare(SingleYearMessages first, SingleYearMessages second) {
+        return Integer.compare(first.getYear(), second.getYear());
     }
 }
