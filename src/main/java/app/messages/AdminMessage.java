@@ -14,7 +14,7 @@ public final class AdminMessage implements Parcelable {
      * Rebuilds instances from a Parcel by reading fields in the order that writeToParcel writes
      * them.
      */
-    public static final android.os.Parcelable.Creator<AdminMessage> CREATOR = new AdminMessageCreator();
+    public static final Parcelable.Creator<AdminMessage> CREATOR = new AdminMessageCreator();
     private final int messageNumber;
     private final int year;
     private String messageDate;
@@ -166,7 +166,7 @@ public final class AdminMessage implements Parcelable {
         out.writeInt(this.isDownloaded ? 1 : 0);
     }
 
-    public static final class AdminMessageCreator implements android.os.Parcelable.Creator<AdminMessage> {
+    public static final class AdminMessageCreator implements Parcelable.Creator<AdminMessage> {
 
         @Override
         public final AdminMessage createFromParcel(Parcel parcel) {

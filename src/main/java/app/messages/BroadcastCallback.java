@@ -7,13 +7,13 @@ import com.github.kittinunf.result.Result;
 
 import kotlin.jvm.functions.Function3;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
 import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
 
 import kotlin.Unit;
-import kotlin.text.Charsets;
 
 /**
  * Handles the broadcast reply and passes its text, decoded with a charset, to the delegate.
@@ -48,7 +48,7 @@ final class BroadcastCallback implements Function3<Request, Response, Result<byt
         // A success with no body is delivered as an empty broadcast string.
         String broadcast = "";
         if (data != null) {
-            broadcast = new String(data, Charsets.UTF_8);
+            broadcast = new String(data, StandardCharsets.UTF_8);
         }
         delegate.onBroadcastLoaded(client, broadcast, null);
     }

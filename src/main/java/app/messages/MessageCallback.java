@@ -11,13 +11,13 @@ import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
 
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Objects;
 
 import kotlin.text.MatchResult;
 
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
-import kotlin.text.Charsets;
 import kotlin.text.Regex;
 import kotlin.text.RegexOption;
 
@@ -76,11 +76,11 @@ final class MessageCallback implements Function3<Request, Response, Result<byte[
             message.setDownloaded(true);
             // The subject is the text after "SUBJ" and one non-word character, up to the first "/",
             // e.g. "SUBJ/ PAY UPDATE/" gives "PAY UPDATE".
-            MatchResult subjectMatch = new Regex("(?i)SUBJ[\\W]\\s*([^/]*)", RegexOption.IGNORE_CASE).find(new String(data, Charsets.UTF_8), 0);
+            MatchResult subjectMatch = new Regex("(?i)SUBJ[\\W]\\s*([^/]*)", RegexOption.IGNORE_CASE).find(new String(data, StandardCharsets.UTF_8), 0);
             if (subjectMatch != null) {
                 message.setSubject(subjectMatch.getGroupValues().get(1));
             }
-            message.setBody(new String(data, Charsets.UTF_8));
+            message.setBody(new String(data, StandardCharsets.UTF_8));
             storeMessage(messageType, message);
             delegate.onMessageLoaded(client, number, singleYearMessage.getYear(), null);
         } else {
@@ -97,7 +97,7 @@ final class MessageCallback implements Function3<Request, Response, Result<byte[
     private static final void storeMessage(MessageTypes.MessageType messageType, AdminMessage adminMessage) {
         MessageDatabase database = MessageStoreRegistry.INSTANCE.acquire();
         Objects.requireNonNull(database);
-        database.insertMessages(messageType, CollectionsKt.listOf(adminMessage));
+        database.insertMessages(messageType, Collections.singletonList(adminMessage));
         MessageStoreRegistry.INSTANCE.release();
     }
 }

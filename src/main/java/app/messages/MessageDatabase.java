@@ -8,13 +8,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
 import kotlin.text.StringsKt;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.collections.CollectionsKt;
 
 /**
  * One SQLite file with three tables per message type: a per-year summary, the messages, and an
@@ -244,7 +244,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Objects.requireNonNull(db, "db");
         // Creates tables for the four concrete types only. UNKNOWN gets none.
-        for (MessageTypes.MessageType mt : CollectionsKt.listOf(new MessageTypes.MessageType[]{MessageTypes.MessageType.NAVADMIN, MessageTypes.MessageType.ALNAV, MessageTypes.MessageType.MARADMIN, MessageTypes.MessageType.ALMAR})) {
+        for (MessageTypes.MessageType mt : Arrays.asList(new MessageTypes.MessageType[]{MessageTypes.MessageType.NAVADMIN, MessageTypes.MessageType.ALNAV, MessageTypes.MessageType.MARADMIN, MessageTypes.MessageType.ALMAR})) {
             String query = StringsKt.trimIndent("\n            CREATE TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_years (\n                year integer,\n                latestMsg integer,\n                suffix text,\n                prefix text,\n                PRIMARY KEY(year ASC)\n            )\n        ");
             db.execSQL(query);
             query = StringsKt.trimIndent("\n            CREATE TABLE IF NOT EXISTS " + this.tablePrefix(mt) + "_messages (\n                year integer,\n                date text,\n                number integer,\n                subject text,\n                body text,\n                url text,\n                notAvailable integer,\n                downloaded integer,\n                FOREIGN KEY(year) REFERENCES " + this.tablePrefix(mt) + "_years(year),\n                PRIMARY KEY(number ASC, year ASC)\n                )\n        ");

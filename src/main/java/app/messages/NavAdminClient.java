@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Objects;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +127,7 @@ public final class NavAdminClient {
             ));
         }
         // JSON key order is not guaranteed, so the list is sorted by year before it is returned.
-        CollectionsKt.sortWith(responses, new YearComparator());
+        responses.sort(new YearComparator());
         return responses;
     }
 

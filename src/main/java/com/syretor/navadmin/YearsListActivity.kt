@@ -77,10 +77,10 @@ class YearsListActivity : AppCompatActivity(), NavAdminDelegate {
     // choosing a spinner entry.
     val message = db?.findMessage(type, num, year)
     if (message != null) {
-      val intent2 = Intent(getBaseContext(), IndividualMessage::class.java)
-      intent2.putExtra("selectedMsgType", MessageTypes.INSTANCE.typeName(type))
-      intent2.putExtra("selectedMessage", message)
-      startActivityForResult(intent2, 2)
+      val messageIntent = Intent(getBaseContext(), IndividualMessage::class.java)
+      messageIntent.putExtra("selectedMsgType", MessageTypes.INSTANCE.typeName(type))
+      messageIntent.putExtra("selectedMessage", message)
+      startActivityForResult(messageIntent, 2)
     }
     else {
       // Try to choose the right selection
