@@ -1,5 +1,7 @@
 package app.messages;
 
+import android.content.Context;
+
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,6 +24,18 @@ public final class MessageStoreRegistry {
     public final MessageDatabase acquire() {
         activeCount.incrementAndGet();
         return helper;
+    }
+
+    /**
+     * Like acquire, but first registers a database of the application context when none is yet.
+     */
+    final MessageDatabase acquireOrOpen(Context context) {
+        MessageDatabase database = acquire();
+        if (database == null) {
+            database = new MessageDatabase(context.getApplicationContext());
+            register(database);
+        }
+        return database;
     }
 
     // Only the first registered helper is kept

@@ -34,7 +34,7 @@ public final class MessagesListAdapter extends BaseAdapter {
         this.context = context;
         this.type = type;
         this.year = year;
-        this.messages = new ArrayList<>(YearsListAdapter.database(context).getMessagesForYear(type, year.getYear()));
+        this.messages = new ArrayList<>(MessageStoreRegistry.INSTANCE.acquireOrOpen(context).getMessagesForYear(type, year.getYear()));
         MessageStoreRegistry.INSTANCE.release();
         this.shown = messages;
     }
@@ -52,7 +52,7 @@ public final class MessagesListAdapter extends BaseAdapter {
      * order where it had none.
      */
     public final void updateMessage(int number, Context context) {
-        AdminMessage message = YearsListAdapter.database(context).findMessage(type, number, year.getYear());
+        AdminMessage message = MessageStoreRegistry.INSTANCE.acquireOrOpen(context).findMessage(type, number, year.getYear());
         MessageStoreRegistry.INSTANCE.release();
         if (message == null) {
             return;
@@ -83,7 +83,7 @@ public final class MessagesListAdapter extends BaseAdapter {
             notifyDataSetChanged();
             return;
         }
-        List<SearchResult> results = YearsListAdapter.database(context).searchMessages(type, term, year.getYear());
+        List<SearchResult> results = MessageStoreRegistry.INSTANCE.acquireOrOpen(context).searchMessages(type, term, year.getYear());
         MessageStoreRegistry.INSTANCE.release();
         uiHandler.post(() -> {
             if (!permits.tryAcquire()) {

@@ -36,22 +36,9 @@ public final class YearsListAdapter extends BaseAdapter {
     }
 
     private static List<SingleYearMessages> readYears(Context context, MessageTypes.MessageType type) {
-        List<SingleYearMessages> read = database(context).getYears(type);
+        List<SingleYearMessages> read = MessageStoreRegistry.INSTANCE.acquireOrOpen(context).getYears(type);
         MessageStoreRegistry.INSTANCE.release();
         return read;
-    }
-
-    /**
-     * Acquires the shared database, registering one of the application context when none is yet.
-     * Each call must be paired with a release.
-     */
-    static MessageDatabase database(Context context) {
-        MessageDatabase database = MessageStoreRegistry.INSTANCE.acquire();
-        if (database == null) {
-            database = new MessageDatabase(context.getApplicationContext());
-            MessageStoreRegistry.INSTANCE.register(database);
-        }
-        return database;
     }
 
     @Override
